@@ -17,6 +17,7 @@ import com.normevia.veggielove.R;
 import com.normevia.veggielove.base.BaseFragmentActivity;
 import com.normevia.veggielove.base.GlobalValue;
 import com.normevia.veggielove.base.Matches;
+import com.normevia.veggielove.service.VeggieLoveService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_home);
 		
 		setAppPreference();
+		startService(new Intent(this, VeggieLoveService.class));
 		
 		m_ivHeart = (ImageView) findViewById(R.id.iv_heart);
 		m_ivText = (ImageView) findViewById(R.id.iv_text);

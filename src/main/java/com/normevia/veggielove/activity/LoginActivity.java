@@ -197,7 +197,7 @@ public class LoginActivity extends BaseFragmentActivity {
 						editor.putString("PushToken", GlobalValue.pushToken);
 						editor.putString("SessionToken", GlobalValue.sessionToken);
 						editor.putString("FBAccessToken", GlobalValue.fbAcessToken);
-						editor.putString("PictureUrl", GlobalValue.picUrl);
+						editor.putString("ProfilePic", GlobalValue.picUrl);
 
 						editor.commit();
 					}

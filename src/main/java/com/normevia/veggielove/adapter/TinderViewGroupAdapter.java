@@ -3,12 +3,15 @@ package com.normevia.veggielove.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -34,6 +37,8 @@ import com.normevia.veggielove.activity.LoginActivity;
 import com.normevia.veggielove.base.GlobalValue;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,6 +196,70 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
                     public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                     }
                 }).show();
+    }
+
+    /**
+     * Takes the result of the camera (1989) or gallery (1990) request started by takePhoto,
+     * passed on by the fragment that hosts the grid
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 1989) {
+                File f = new File(Environment.getExternalStorageDirectory().toString());
+                for (File temp : f.listFiles()) {
+                    if (temp.getName().equals("traincase_temp.jpg")) {
+                        f = temp;
+                        break;
+                    }
+                }
+                try {
+                    addPhoto(f.getAbsolutePath());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (requestCode == 1990) {
+                Uri selectedImageUri = data.getData();
+
+                if (Build.VERSION.SDK_INT < 19) {
+                    String selectedImagePath = getPath(selectedImageUri);
+                    addPhoto(selectedImagePath);
+                } else {
+                    ParcelFileDescriptor parcelFileDescriptor;
+                    try {
+                        parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(selectedImageUri, "r");
+                        FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+                        Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        parcelFileDescriptor.close();
+
+                        addPhoto(image);
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private String getPath(Uri uri) {
+        String s = null;
+        if (uri != null) {
+            String[] projection = {
+                MediaStore.Images.Media.DATA
+            };
+            Cursor cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null) {
+                int column_index =
+                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                s = cursor.getString(column_index);
+            } else {
+                s = uri.getPath();
+            }
+        }
+        return s;
     }
 
     public void addPhoto(String picPath) {

@@ -105,7 +105,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 			{
 				Intent intent1 = new Intent(BaseFragmentActivity.this, ItsMatchActivity.class);
         		intent1.putExtra("id",  MatchPushs.getId(i));
-    			intent1.putExtra("sname",  MatchPushs.getName(i));
+    			intent1.putExtra("name",  MatchPushs.getName(i));
     			intent1.putExtra("url",  MatchPushs.getImageUrl(i));
     			
     			startActivity(intent1);

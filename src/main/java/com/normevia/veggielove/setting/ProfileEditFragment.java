@@ -2,15 +2,7 @@ package com.normevia.veggielove.setting;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +22,6 @@ import com.normevia.veggielove.adapter.TinderViewGroupAdapter;
 import com.normevia.veggielove.adapter.WVDataAdapter;
 import com.normevia.veggielove.base.GlobalValue;
 
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -256,65 +244,6 @@ public class ProfileEditFragment extends BaseSettingFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
- 
-        if (resultCode == android.app.Activity.RESULT_OK) {
-            if (requestCode == 1989) {
-                File f = new File(Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals("traincase_temp.jpg")) {
-                        f = temp;
-                        break;
-                    }
-                }
-                try {
-                    m_tinderAdapter.addPhoto(f.getAbsolutePath());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            } else if (requestCode == 1990) {
-            	Uri selectedImageUri = data.getData();
-
-            	if(Build.VERSION.SDK_INT < 19){
-            		String selectedImagePath = getPath(selectedImageUri);
-            		m_tinderAdapter.addPhoto(selectedImagePath);
-            	}else{
-            	    ParcelFileDescriptor parcelFileDescriptor;
-					try {
-						parcelFileDescriptor = parent.getContentResolver().openFileDescriptor(selectedImageUri, "r");
-						FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-						Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
-						parcelFileDescriptor.close();
-						
-						m_tinderAdapter.addPhoto(image);
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-            	    
-            	}
-            }
-               
-        }
-    }
-    
-    @SuppressWarnings("deprecation")
-	public String getPath(Uri uri) {
-        String s = null;
-        if (uri != null) {
-            String[] projection = {
-                MediaStore.Images.Media.DATA
-            };
-            Cursor cursor = parent.getContentResolver().query(uri, projection, null, null, null);
-            if (cursor != null) {
-                int column_index = 
-                        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                s = cursor.getString(column_index);
-            } else {
-                s = uri.getPath();
-            }
-        }       
-        return s;  
-   }
+		m_tinderAdapter.onActivityResult(requestCode, resultCode, data);
+	}
 }
