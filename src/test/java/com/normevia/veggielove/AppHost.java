@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.normevia.veggielove.base.GlobalValue;
 import com.normevia.veggielove.base.MatchPushs;
@@ -51,6 +52,7 @@ public class AppHost {
 		GlobalValue.payState = 1;
 		Matches.clearAll();
 		MatchPushs.clearAll();
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
 		setLocation(51.5007, -0.1246);
 	}
 
