@@ -19,12 +19,20 @@ import com.normevia.veggielove.base.Matches;
 import com.normevia.veggielove.server.ApiServer;
 import com.quanetor.jo.network.RequestManager;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.Supplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +69,77 @@ public class AppHost {
 		for (ServiceController<? extends Service> service : services)
 			service.destroy();
 		RequestManager.getRequestQueue().stop();
+	}
+
+	/** Calls the server as a device does: fields are name, value, name, value... */
+	public static JSONObject call(String method, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2)
+				form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			HttpURLConnection connection = (HttpURLConnection) new URL(
+					"http://node01.app.example/api/service.php/MyApi/" + method).openConnection();
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+				return new JSONObject(in.useDelimiter("\\A").next());
+			}
+		} catch (IOException | JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls the server as the signed-in device of session {device, token}. */
+	public static JSONObject call(String[] session, String method, String... fields) {
+		String[] all = Arrays.copyOf(fields, fields.length + 4);
+		all[fields.length] = "ent_dev_id";
+		all[fields.length + 1] = session[0];
+		all[fields.length + 2] = "ent_sess_token";
+		all[fields.length + 3] = session[1];
+		return call(method, all);
+	}
+
+	/**
+	 * A user signed in on a device of its own, with a completed profile, near the app's device.
+	 * gender and seeking as the server takes them (1 male, 2 female; 3 both); likes are "id:name" pairs.
+	 * @return the session {device, token}
+	 */
+	public static String[] user(String fbId, String name, int gender, int seeking, String... likes) {
+		String device = "device-" + fbId;
+		StringBuilder likeIds = new StringBuilder(), likeNames = new StringBuilder();
+		for (String like : likes) {
+			likeIds.append(likeIds.length() == 0 ? "" : ",").append(like.split(":")[0]);
+			likeNames.append(likeNames.length() == 0 ? "" : ",").append(like.split(":")[1]);
+		}
+		String token;
+		try {
+			token = call("login", "ent_fbid", fbId, "ent_dev_id", device, "ent_first_name", name, "ent_last_name", "Doe",
+					"ent_email", fbId + "@mail-host.example", "ent_birthday", "1990-05-01", "ent_curr_lat", "51.51",
+					"ent_curr_long", "-0.12", "ent_device_type", "2", "ent_push_token", "push-" + fbId,
+					"ent_like_id", likeIds.toString(), "ent_like_name", likeNames.toString(),
+					"ent_friend_name", "Jonas", "ent_friend_pic", "http://graph.facebook.com/1/picture").getString("token");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
+		String[] session = {device, token};
+		call(session, "completeProfile", "ent_kind_veggie", "Vegan", "ent_height", "30", "ent_gender", "" + gender,
+				"ent_pref_gender", "" + seeking, "ent_image_urls", "http://node01.media-host.example/api/pics/" + fbId + ".png",
+				"ent_about", "Hi, I am " + name);
+		return session;
+	}
+
+	/**
+	 * The app's own user (the Facebook stand-in's account, a woman seeking men) signed up earlier on this device:
+	 * the server knows it with a completed profile and the app remembers its session, as after a first login.
+	 * @return the session {device, token}
+	 */
+	public static String[] signedIn() {
+		String[] session = user("100004817263945", "Clara", 2, 1, "108424279189115:Vegetarian Cooking", "109876543210987:Yoga");
+		String token = call("login", "ent_fbid", "100004817263945", "ent_dev_id", "device1", "ent_first_name", "Clara",
+				"ent_birthday", "1991-04-17", "ent_curr_lat", "51.5007", "ent_curr_long", "-0.1246").optString("token");
+		app().getSharedPreferences("VeggieLove", 0).edit().putInt("IsRemembered", 2).putString("SessionToken", token)
+				.putString("ProfilePic", "http://node01.media-host.example/api/pics/100004817263945.png").commit();
+		return new String[] {"device1", token};
 	}
 
 	public static Context app() {
@@ -104,8 +183,9 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+		Activity activity = stack.peek().get();
 		idle();
-		return stack.peek().get();
+		return activity;
 	}
 
 	/** Runs the main looper and the services the app started, until the value is there (not null or false). */
