@@ -68,7 +68,7 @@ public class VeggieLoveService extends Service{
 				
 				JSONPostRequest jsObjRequest = new JSONPostRequest(Request.Method.POST, url, params,
 						updateLocationListener(), errorListener());
-				RequestManager.addRequest(jsObjRequest, this);
+				RequestManager.getRequestQueue().add(jsObjRequest);
 			}else{
 				gps.showSettingsAlert();
 				Toast.makeText(VeggieLoveService.this, "Cann't use your GPS. Please check it.", Toast.LENGTH_SHORT).show();
