@@ -45,6 +45,9 @@ import org.robolectric.android.controller.ServiceController;
 public class AppHost {
 	public static final ApiServer server = ApiServer.start();
 
+	// the device's GPS fix
+	private static final double LATITUDE = 51.5007, LONGITUDE = -0.1246;
+
 	private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
@@ -61,7 +64,7 @@ public class AppHost {
 		Matches.clearAll();
 		MatchPushs.clearAll();
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
-		setLocation(51.5007, -0.1246);
+		setLocation(LATITUDE, LONGITUDE);
 	}
 
 	/** Ends what the app left running. */
@@ -135,11 +138,11 @@ public class AppHost {
 	 */
 	public static String[] signedIn() {
 		String[] session = user("100004817263945", "Clara", 2, 1, "108424279189115:Vegetarian Cooking", "109876543210987:Yoga");
-		String token = call("login", "ent_fbid", "100004817263945", "ent_dev_id", "device1", "ent_first_name", "Clara",
-				"ent_birthday", "1991-04-17", "ent_curr_lat", "51.5007", "ent_curr_long", "-0.1246").optString("token");
-		app().getSharedPreferences("VeggieLove", 0).edit().putInt("IsRemembered", 2).putString("SessionToken", token)
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, session[0]);
+		call(session, "updateLocation", "ent_curr_lat", "" + LATITUDE, "ent_curr_long", "" + LONGITUDE);
+		app().getSharedPreferences("VeggieLove", 0).edit().putInt("IsRemembered", 2).putString("SessionToken", session[1])
 				.putString("ProfilePic", "http://node01.media-host.example/api/pics/100004817263945.png").commit();
-		return new String[] {"device1", token};
+		return session;
 	}
 
 	public static Context app() {
