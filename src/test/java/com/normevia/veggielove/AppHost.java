@@ -33,6 +33,7 @@ import java.util.function.Supplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +43,7 @@ import org.robolectric.android.controller.ServiceController;
  * The Android host's part, under Robolectric: launches the app as the launcher would, starts each activity
  * and service that the app asks for, keeps the back stack, and gives the device a GPS fix.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 	public static final ApiServer server = ApiServer.start();
 
 	// the device's GPS fix
@@ -50,6 +51,16 @@ public class AppHost {
 
 	private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+	@Override
+	protected void before() {
+		reset();
+	}
+
+	@Override
+	protected void after() {
+		shutdown();
+	}
 
 	/** A fresh install: the server, the app's process state and the host's stacks start empty. */
 	public static void reset() {

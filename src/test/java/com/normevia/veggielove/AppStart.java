@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Test
 	public void start() throws Exception {
-		AppHost.reset();
 		AppHost.launch();
 		Activity screen = AppHost.next();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
@@ -33,7 +36,6 @@ public class AppStart {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/start.png");
-		AppHost.shutdown();
 	}
 
 	private static void printTexts(View view) {

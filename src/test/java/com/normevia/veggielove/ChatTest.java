@@ -28,8 +28,8 @@ import com.normevia.veggielove.activity.MatchActivity;
 import com.normevia.veggielove.activity.ProfileActivity;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,20 +39,17 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private String[] clara, tom;
 	private String claraId;
 
 	@Before
 	public void setUp() {
-		AppHost.reset();
 		clara = AppHost.signedIn();
 		AppHost.user("300", "Sam", 1, 2);
 		tom = match("200", "Tom");
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
 	}
 
 	@Test

@@ -4,23 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.normevia.veggielove.activity.HomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
-	@Before
-	public void setUp() {
-		AppHost.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** Tom, at 51.51 N 0.12 W, sees Clara's distance follow her GPS position within a second or so. */
 	@Test

@@ -23,8 +23,7 @@ import java.time.Period;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	@Before
-	public void setUp() {
-		AppHost.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private static Activity login() {
 		AppHost.launch();

@@ -35,8 +35,7 @@ import java.time.Period;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
 	static final String CLARA = "100004817263945";
 	static final String PICS = "http://node01.media-host.example/api/pics/";
-
-	@Before
-	public void setUp() {
-		AppHost.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
 
 	/** The card of the user named name among those the viewer is shown. */
 	static JSONObject shown(String[] viewer, String name) {

@@ -21,8 +21,7 @@ import com.normevia.veggielove.base.Matches;
 import java.time.LocalDate;
 import java.time.Period;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	@Before
-	public void setUp() {
-		AppHost.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private static Activity profile(Activity match, boolean byCard) {
 		if (byCard)

@@ -35,8 +35,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,18 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private static final String CLARA = "100004817263945";
 	private String[] me, tom;
-
-	@Before
-	public void setUp() {
-		AppHost.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
 
 	@Test
 	public void rowsOpenTheirScreens() {

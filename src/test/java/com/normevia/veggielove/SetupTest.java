@@ -29,8 +29,8 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,20 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private static final String PICS = "http://node01.media-host.example/api/pics/";
 	private Activity wizard;
 
 	@Before
 	public void setUp() {
-		AppHost.reset();
 		AppHost.launch();
 		AppHost.next().findViewById(R.id.layout_facebook).performClick();
 		wizard = AppHost.next();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
 	}
 
 	private void click(int id) {

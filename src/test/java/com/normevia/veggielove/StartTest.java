@@ -13,23 +13,15 @@ import com.normevia.veggielove.base.MatchPushs;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	@Before
-	public void setUp() {
-		AppHost.reset();
-	}
-
-	@After
-	public void tearDown() {
-		AppHost.shutdown();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void firstStartRegistersForPushThenLogin() {
