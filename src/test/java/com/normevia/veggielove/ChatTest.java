@@ -52,12 +52,16 @@ public class ChatTest {
 		tom = match("200", "Tom");
 	}
 
+	/** Unread from the start and two pushes from Tom; reading his chat clears his mark and the Match screen's. */
 	@Test
 	public void contactsListMatchesWithLastMessageAndUnreadMarkThenOpenChat() {
 		match("400", "Ben");
 		send(tom, "Hi Clara");
 		Activity match = launch(true);
 		assertEquals(View.VISIBLE, match.findViewById(R.id.view_msg_mark).getVisibility());
+		push("2", tom[2], "Tom", "200", "Hi Clara");
+		push("2", tom[2], "Tom", "200", "Hi Clara");
+		AppHost.waitFor(() -> ((MatchActivity) match).getSupportFragmentManager().getBackStackEntryCount() == 2);
 		ListView list = contacts(match);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = row(list, 0), other = row(list, 1);
@@ -71,6 +75,12 @@ public class ChatTest {
 		Activity chat = AppHost.next();
 		assertTrue(chat instanceof ChattingActivity);
 		assertEquals("Tom", text(chat.getWindow().getDecorView(), R.id.tv_name));
+		chat.finish();
+		AppHost.current();
+		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.view_msg_mark).getVisibility());
+		((Activity) list.getContext()).finish();
+		assertSame(match, AppHost.current());
+		assertEquals(View.INVISIBLE, match.findViewById(R.id.view_msg_mark).getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.normevia.veggielove.activity.HomeActivity;
 import com.normevia.veggielove.activity.SelfSettingActivity;
@@ -92,13 +93,14 @@ public class LoginTest {
 		assertEquals(1, AppHost.call(remembered(), "getProfile", "ent_id", "0").optInt("errFlag"));
 	}
 
-	/** With no GPS fix, the third graph answer (not before) shows the settings alert and the toast; nothing logs in. */
+	/** With no GPS fix, the third graph answer (not before) shows the settings alert and the toast; nothing logs in; the button works again. */
 	@Test
 	public void loginWaitsForAllThreeGraphAnswersAndNeedsAGpsFix() {
 		String[] tom = AppHost.user("200", "Tom", 1, 2);
 		LocationManager lm = (LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		login().findViewById(R.id.layout_facebook).performClick();
+		View button = login().findViewById(R.id.layout_facebook);
+		button.performClick();
 		for (int i = 0; i < 2; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -108,5 +110,6 @@ public class LoginTest {
 		assertEquals("Cann't use your GPS. Please check it.", ShadowToast.getTextOfLatestToast());
 		AppHost.current();
 		assertEquals(3, AppHost.call(tom, "getProfile", "ent_id", "2").optInt("errNum"));
+		assertTrue(button.isEnabled());
 	}
 }

@@ -113,9 +113,9 @@ public class MatchTest {
 		assertEquals(View.INVISIBLE, card.findViewById(R.id.view_like).getVisibility());
 	}
 
-	/** Swipe right / left; Ben, near and liking Clara, shows metres and the mark; a deck emptied before the answer is fetched again. */
+	/** Swipe right / left; Ben, near and liking Clara, shows metres and the mark; a deck emptied by a swipe is fetched again, the server answering at once. */
 	@Test
-	public void swipesLikeAndDislikeThenEmptyDeckFetchedAgain() throws JSONException {
+	public void swipesLikeAndDislikeThenEmptyDeckFetchedAgain() throws Exception {
 		String[] tom = AppHost.user("200", "Tom", 1, 2);
 		String[] ben = AppHost.user("300", "Ben", 1, 2);
 		String[] clara = AppHost.signedIn();
@@ -129,12 +129,11 @@ public class MatchTest {
 		assertEquals("Ben", text(card, R.id.tv_first_name));
 		assertEquals("11.11m", text(card, R.id.tv_distance));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.view_like).getVisibility());
-		synchronized (AppHost.server) {
-			touch(card, 400, 100);
-			passTime(100);
-		}
+		touch(card, 400, 100);
+		while (shown(clara, "Ben") != null) // the answer comes while the card flies off: the main thread runs nothing meanwhile
+			Thread.sleep(10);
+		Thread.sleep(200);
 		assertTrue(AppHost.next() instanceof NoUsersActivity);
-		assertNull(shown(clara, "Ben"));
 	}
 
 	@Test

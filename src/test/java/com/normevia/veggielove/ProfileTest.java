@@ -78,6 +78,7 @@ public class ProfileTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.view_image3).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.view_image4).getVisibility());
+		assertEquals(R.drawable.profile_image_viewer_sel, background(profile, R.id.view_image1));
 		pager.setCurrentItem(1);
 		assertEquals(R.drawable.profile_image_viewer_sel, background(profile, R.id.view_image2));
 		assertEquals(R.drawable.profile_image_viewer_desel, background(profile, R.id.view_image1));

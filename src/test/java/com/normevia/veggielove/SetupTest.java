@@ -113,20 +113,23 @@ public class SetupTest {
 		return AppHost.call(new String[] {GlobalValue.deviceID, GlobalValue.sessionToken}, "getProfile", "ent_id", "0");
 	}
 
+	/** Forward to the about page and Back to the first keeps every choice. */
 	@Test
 	public void wizardSendsKindByNameHeightByIndexGenderAndSeekingPlusOneThenHome() throws Exception {
 		turn(R.id.wheel_view_kind, 1);
 		turn(R.id.wheel_view_height, 2);
 		click(R.id.btn_continue);
 		assertEquals(View.VISIBLE, wizard.findViewById(R.id.tv_back).getVisibility());
-		click(R.id.tv_back);
-		assertEquals(View.INVISIBLE, wizard.findViewById(R.id.tv_back).getVisibility());
-		click(R.id.btn_continue);
 		turn(R.id.wheel_view_gender, 1);
 		turn(R.id.wheel_view_seeking_for, 2);
 		click(R.id.btn_continue);
 		pickPhoto(0);
 		click(R.id.btn_continue);
+		for (int page = 3; page > 0; page--)
+			click(R.id.tv_back);
+		assertEquals(View.INVISIBLE, wizard.findViewById(R.id.tv_back).getVisibility());
+		for (int page = 0; page < 3; page++)
+			click(R.id.btn_continue);
 		((EditText) wizard.findViewById(R.id.et_about)).setText("Green and keen");
 		wizard.findViewById(R.id.btn_continue).performClick();
 		assertTrue(AppHost.next() instanceof HomeActivity);
@@ -139,7 +142,7 @@ public class SetupTest {
 		assertEquals(PICS + "1_1.png", me.getJSONArray("images").getString(0));
 	}
 
-	/** Three photos; the third is long-pressed and dragged onto the first slot; the one in the second slot is deleted. */
+	/** Three photos; the third is long-pressed and dragged onto the first slot, and stays there at the next layout; the one in the second slot is deleted. */
 	@Test
 	public void photosAreUploadedShownReorderedByDragAndDeleted() throws Exception {
 		click(R.id.btn_continue);
@@ -148,6 +151,7 @@ public class SetupTest {
 			pickPhoto(slot);
 		ViewGroup grid = (ViewGroup) wizard.findViewById(R.id.drag_drop_grop);
 		View third = grid(2), first = grid(0);
+		int left = first.getLeft(), top = first.getTop();
 		int[] at = new int[2];
 		third.getLocationOnScreen(at);
 		MotionEvent down = touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
@@ -159,6 +163,9 @@ public class SetupTest {
 				.setX(first.getLeft() + first.getWidth() / 2).setY(first.getTop() + first.getHeight() / 2).build());
 		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(left + "," + top, third.getLeft() + "," + third.getTop());
 		photoButton(1).performClick();
 		AppHost.waitFor(() -> grid(0) != first && grid(0) != third);
 		assertEquals(R.drawable.icon_delete, shadowOf(photoButton(1).getBackground()).getCreatedFromResId());

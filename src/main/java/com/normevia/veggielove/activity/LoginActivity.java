@@ -149,6 +149,7 @@ public class LoginActivity extends BaseFragmentActivity {
 			gps.showSettingsAlert();
 			Toast.makeText(this, "Cann't use your GPS. Please check it.",
 					Toast.LENGTH_SHORT).show();
+			mLayoutFBBtn.setEnabled(true);
 		}
 	}
 

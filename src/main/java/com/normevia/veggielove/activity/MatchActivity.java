@@ -71,6 +71,10 @@ public class MatchActivity extends BaseFragmentActivity{
     @Override
     protected void onResume() {
     	super.onResume();
+    	if(GlobalValue.chattingMsg.size()>0)
+    		findViewById(R.id.view_msg_mark).setVisibility(View.VISIBLE);
+    	else
+    		findViewById(R.id.view_msg_mark).setVisibility(View.INVISIBLE);
     	if(!bCreate && !bItsMatchFromInvite){
     		bItsMatchFromInvite = false;
     		
@@ -286,11 +290,12 @@ public class MatchActivity extends BaseFragmentActivity{
 	}
 
 	private void removeTopCard() {
-		currentTopView.postDelayed(new Runnable() {
+		final View topView = currentTopView;
+		Matches.removeItem(0);
+		topView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				scContainer.removeView(currentTopView);
-				Matches.removeItem(0);
+				scContainer.removeView(topView);
 				renderCards(); 
 			}
 		}, 100);

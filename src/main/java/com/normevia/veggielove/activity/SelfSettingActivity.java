@@ -57,6 +57,7 @@ public class SelfSettingActivity extends BaseFragmentActivity {
 		m_viewPager = (ViewPager) findViewById(R.id.pager);
 		m_pagerAdapter = new SelfFragmentPagerAdapter(getSupportFragmentManager());
 		m_viewPager.setAdapter(m_pagerAdapter);
+		m_viewPager.setOffscreenPageLimit(3);
 		
 		m_viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 

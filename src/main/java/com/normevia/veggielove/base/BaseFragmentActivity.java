@@ -196,7 +196,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 */
 	public void receivedMessage(String id, String picUrl, String name, String dt)
 	{
-		GlobalValue.chattingMsg.add(id);
+		if(!GlobalValue.chattingMsg.contains(id))
+			GlobalValue.chattingMsg.add(id);
 	
 		FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
 		fragmentTransaction.add( MsgPreviewFragment.newInstance(id, picUrl, name, dt), "ChattingPreview");

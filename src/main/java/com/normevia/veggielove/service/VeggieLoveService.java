@@ -2,7 +2,9 @@ package com.normevia.veggielove.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -51,7 +53,7 @@ public class VeggieLoveService extends Service{
 		@Override
 		public void run() {
 
-			GPSTracker gps = new GPSTracker(VeggieLoveService.this);
+			final GPSTracker gps = new GPSTracker(VeggieLoveService.this);
 
 			// check if GPS enabled		
 			if(gps.canGetLocation()){
@@ -70,8 +72,13 @@ public class VeggieLoveService extends Service{
 						updateLocationListener(), errorListener());
 				RequestManager.getRequestQueue().add(jsObjRequest);
 			}else{
-				gps.showSettingsAlert();
-				Toast.makeText(VeggieLoveService.this, "Cann't use your GPS. Please check it.", Toast.LENGTH_SHORT).show();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						gps.showSettingsAlert();
+						Toast.makeText(VeggieLoveService.this, "Cann't use your GPS. Please check it.", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	};

@@ -101,12 +101,12 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 		if (mDraggingView != null) {
 			return;
 		}
-		getChildAt(0).layout(regions[0].left, regions[0].top, regions[0].right, regions[0].bottom);
-		getChildAt(1).layout(regions[1].left, regions[1].top, regions[1].right, regions[1].bottom);
-		getChildAt(2).layout(regions[2].left, regions[2].top, regions[2].right, regions[2].bottom);
-		getChildAt(3).layout(regions[3].left, regions[3].top, regions[3].right, regions[3].bottom);
-		getChildAt(4).layout(regions[4].left, regions[4].top, regions[4].right, regions[4].bottom);
-		getChildAt(5).layout(regions[5].left, regions[5].top, regions[5].right, regions[5].bottom);
+		viewWithIndex(0).layout(regions[0].left, regions[0].top, regions[0].right, regions[0].bottom);
+		viewWithIndex(1).layout(regions[1].left, regions[1].top, regions[1].right, regions[1].bottom);
+		viewWithIndex(2).layout(regions[2].left, regions[2].top, regions[2].right, regions[2].bottom);
+		viewWithIndex(3).layout(regions[3].left, regions[3].top, regions[3].right, regions[3].bottom);
+		viewWithIndex(4).layout(regions[4].left, regions[4].top, regions[4].right, regions[4].bottom);
+		viewWithIndex(5).layout(regions[5].left, regions[5].top, regions[5].right, regions[5].bottom);
 	}
 
 	private int indexWithPoint(int x, int y) {
