@@ -57,9 +57,6 @@ public class MatchActivity extends BaseFragmentActivity{
         findViewById(R.id.btn_dislike).setOnClickListener(this);
         findViewById(R.id.btn_info).setOnClickListener(this);
 
-        if(GlobalValue.chattingMsg.size()>0)
-        	findViewById(R.id.view_msg_mark).setVisibility(View.VISIBLE);
-        
         viewConfig = ViewConfiguration.get(MatchActivity.this);
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getResources().getDisplayMetrics().heightPixels;

@@ -22,18 +22,12 @@ public class PictureFragment extends BaseSelfFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// kept with the fragment, so the photos stay when the pager rebuilds the page
-		m_tinderAdapter = new TinderViewGroupAdapter(this);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootview = inflater.inflate(R.layout.fragment_self_pic, container, false);
 
 		DragDropViewGroup ddPictureGroup = (DragDropViewGroup)rootview.findViewById(R.id.drag_drop_grop);
+		m_tinderAdapter = new TinderViewGroupAdapter(this);
 		ddPictureGroup.setAdapter(m_tinderAdapter);
 
 		return rootview;
