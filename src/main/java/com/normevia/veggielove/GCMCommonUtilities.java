@@ -31,12 +31,12 @@ public final class GCMCommonUtilities {
     static void displayMessage(Context context, String message) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
     }
 
     static void displayMessage(Context context, Bundle push) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra("BUNDLE", push);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
     }
 }

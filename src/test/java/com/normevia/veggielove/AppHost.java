@@ -1,5 +1,6 @@
 package com.normevia.veggielove;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,11 @@ import java.net.URLEncoder;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.json.JSONException;
@@ -60,6 +63,10 @@ public class AppHost extends ExternalResource {
 	@Override
 	protected void after() {
 		shutdown();
+		// a session token goes over plain HTTP to the payment methods alone
+		Set<String> plain = server.plainHttp();
+		plain.removeAll(Arrays.asList("checkAvailable", "inappPayment"));
+		assertEquals("methods sent a session token over plain HTTP", Collections.emptySet(), plain);
 	}
 
 	/** A fresh install: the server, the app's process state and the host's stacks start empty. */
@@ -92,7 +99,7 @@ public class AppHost extends ExternalResource {
 			for (int i = 0; i < fields.length; i += 2)
 				form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 			HttpURLConnection connection = (HttpURLConnection) new URL(
-					"http://node01.app.example/api/service.php/MyApi/" + method).openConnection();
+					"https://node01.app.example/api/service.php/MyApi/" + method).openConnection();
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
 			try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
@@ -198,6 +205,14 @@ public class AppHost extends ExternalResource {
 			throw new AssertionError(e);
 		}
 		Activity activity = stack.peek().get();
+		idle();
+		return activity;
+	}
+
+	/** Makes the activity on top again, as a rotation does. */
+	public static Activity recreate() {
+		idle();
+		Activity activity = stack.peek().recreate().get();
 		idle();
 		return activity;
 	}

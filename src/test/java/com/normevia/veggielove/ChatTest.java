@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -52,7 +53,7 @@ public class ChatTest {
 		tom = match("200", "Tom");
 	}
 
-	/** Unread from the start and two pushes from Tom; reading his chat clears his mark and the Match screen's. */
+	/** Unread from the start and two pushes from Tom; reading his chat clears his mark and the Match screen's; the previews wait while Match is away. */
 	@Test
 	public void contactsListMatchesWithLastMessageAndUnreadMarkThenOpenChat() {
 		match("400", "Ben");
@@ -63,6 +64,7 @@ public class ChatTest {
 		push("2", tom[2], "Tom", "200", "Hi Clara");
 		AppHost.waitFor(() -> ((MatchActivity) match).getSupportFragmentManager().getBackStackEntryCount() == 2);
 		ListView list = contacts(match);
+		MatchTest.passTime(3000);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = row(list, 0), other = row(list, 1);
 		assertEquals("Tom", text(row, R.id.tv_name));
@@ -81,6 +83,8 @@ public class ChatTest {
 		((Activity) list.getContext()).finish();
 		assertSame(match, AppHost.current());
 		assertEquals(View.INVISIBLE, match.findViewById(R.id.view_msg_mark).getVisibility());
+		MatchTest.passTime(3000);
+		assertEquals(0, ((MatchActivity) match).getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
@@ -118,9 +122,13 @@ public class ChatTest {
 		assertEquals(claraId, history.optJSONObject(0).optString("sid"));
 	}
 
+	/** The info sheet made again by a rotation closes on Cancel. */
 	@Test
 	public void chatInfoShowsProfileReportsAndUnmatches() {
-		Activity chat = openChat();
+		openChat().findViewById(R.id.btn_info).performClick();
+		Activity chat = AppHost.recreate();
+		AppHost.waitFor(() -> find(chat.getWindow().getDecorView(), "Cancel")).performClick();
+		AppHost.waitFor(() -> find(chat.getWindow().getDecorView(), "Cancel") == null);
 		info(chat, "Show Tom's Profile");
 		Activity profile = AppHost.next();
 		assertTrue(profile instanceof ProfileActivity);
@@ -156,10 +164,14 @@ public class ChatTest {
 		assertTrue((notification.defaults & Notification.DEFAULT_VIBRATE) != 0);
 	}
 
+	/** Only the app itself may hand Match a push. */
 	@Test
 	public void pushElsewhereShowsPreviewAndUnreadMarkWithoutNotificationWhenMessagesOff() {
 		AppHost.app().getSharedPreferences("VeggieLove", 0).edit().putInt("noti_message", 0).commit();
 		Activity match = launch(true);
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction(GCMCommonUtilities.DISPLAY_MESSAGE_ACTION))
+				assertEquals(Manifest.permission.C2D_MESSAGE, receiver.broadcastPermission);
 		assertEquals(View.INVISIBLE, match.findViewById(R.id.view_msg_mark).getVisibility());
 		send(tom, "Are you there?");
 		push("2", tom[2], "Tom", "200", "Are you there?");

@@ -1,5 +1,6 @@
 package com.normevia.veggielove;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import com.normevia.veggielove.activity.HomeActivity;
 import com.normevia.veggielove.activity.SelfSettingActivity;
 import com.normevia.veggielove.base.GlobalValue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -91,6 +95,24 @@ public class LoginTest {
 		SharedPreferences pref = AppHost.app().getSharedPreferences("VeggieLove", 0);
 		assertEquals("http://node01.media-host.example/api/pics/100004817263945.png", pref.getString("ProfilePic", null));
 		assertEquals(1, AppHost.call(remembered(), "getProfile", "ent_id", "0").optInt("errFlag"));
+	}
+
+	/** A birthday shared without its year is taken as none. */
+	@Test
+	public void birthdayWithoutItsYearLogsInWithTheDefaultDate() throws Exception {
+		String account = System.getProperty("facebook.account");
+		File partial = File.createTempFile("account", ".json");
+		partial.deleteOnExit();
+		Files.write(partial.toPath(), new String(Files.readAllBytes(Paths.get(account)), UTF_8).replace("04/17/1991", "04/17").getBytes(UTF_8));
+		System.setProperty("facebook.account", partial.getPath());
+		try {
+			login().findViewById(R.id.layout_facebook).performClick();
+			assertTrue(AppHost.next() instanceof SelfSettingActivity);
+		} finally {
+			System.setProperty("facebook.account", account);
+		}
+		assertEquals(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears(),
+				AppHost.call(remembered(), "getProfile", "ent_id", "0").getInt("age"));
 	}
 
 	/** With no GPS fix, the third graph answer (not before) shows the settings alert and the toast; nothing logs in; the button works again. */

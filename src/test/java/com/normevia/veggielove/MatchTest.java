@@ -136,15 +136,18 @@ public class MatchTest {
 		assertTrue(AppHost.next() instanceof NoUsersActivity);
 	}
 
+	/** A second tap while the liked card flies off is not taken for the next card. */
 	@Test
 	public void likeGivenBeforeIsAMatch() throws JSONException {
 		String[] tom = AppHost.user("200", "Tom", 1, 2);
 		AppHost.user("300", "Ben", 1, 2);
-		AppHost.signedIn();
+		String[] clara = AppHost.signedIn();
 		AppHost.call(tom, "inviteAction", "ent_invite_id", shown(tom, "Clara").getString("entId"), "ent_action", "1");
 		Activity match = toMatch();
 		assertEquals(View.VISIBLE, topCard(match).findViewById(R.id.view_like).getVisibility());
 		match.findViewById(R.id.btn_like).performClick();
+		match.findViewById(R.id.btn_like).performClick();
+		assertEquals(1, Matches.getCount());
 		passTime(100);
 		Activity its = AppHost.next();
 		assertTrue(its instanceof ItsMatchActivity);
@@ -169,6 +172,7 @@ public class MatchTest {
 		Activity back = AppHost.current();
 		assertTrue(back instanceof MatchActivity);
 		assertEquals("Ben", text(topCard(back), R.id.tv_first_name));
+		assertNotNull(shown(clara, "Ben"));
 	}
 
 	@Test

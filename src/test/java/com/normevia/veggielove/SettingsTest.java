@@ -224,7 +224,7 @@ public class SettingsTest {
 		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Behind a captive portal (a page, not JSON): Save goes six times, then the toast. */
+	/** Behind a captive portal (a page, not the server): Save goes six times, then the toast. */
 	@Test
 	public void networkErrorsRetriedFiveTimesThenToast() throws Exception {
 		Activity discovery = open(settings(), R.id.tv_discovery_pref);
@@ -237,7 +237,7 @@ public class SettingsTest {
 						try (Socket socket = portal.accept()) {
 							BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
 							String line = in.readLine();
-							if (line.contains("/updatePreferences "))
+							if (line.startsWith("CONNECT node01.service-host.example:443 "))
 								sent.incrementAndGet();
 							int length = 0;
 							while (!(line = in.readLine()).isEmpty())
@@ -250,13 +250,13 @@ public class SettingsTest {
 				} catch (Exception e) {
 				}
 			}).start();
-			System.setProperty("http.proxyHost", portal.getInetAddress().getHostAddress());
-			System.setProperty("http.proxyPort", "" + portal.getLocalPort());
+			System.setProperty("https.proxyHost", portal.getInetAddress().getHostAddress());
+			System.setProperty("https.proxyPort", "" + portal.getLocalPort());
 			click(discovery, R.id.tv_save);
 			AppHost.waitFor(() -> "Failed!!! Please check your Network.".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 		assertEquals(6, sent.get());
 		assertFalse(discovery.isFinishing());

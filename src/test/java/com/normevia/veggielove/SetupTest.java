@@ -142,7 +142,7 @@ public class SetupTest {
 		assertEquals(PICS + "1_1.png", me.getJSONArray("images").getString(0));
 	}
 
-	/** Three photos; the third is long-pressed and dragged onto the first slot, and stays there at the next layout; the one in the second slot is deleted. */
+	/** Three photos; the third is long-pressed 5 px into it and dragged onto the first slot, keeping that point under the finger, and stays there at the next layout; the one in the second slot is deleted. */
 	@Test
 	public void photosAreUploadedShownReorderedByDragAndDeleted() throws Exception {
 		click(R.id.btn_continue);
@@ -159,8 +159,9 @@ public class SetupTest {
 		grid.dispatchTouchEvent(down);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
-		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION)
-				.setX(first.getLeft() + first.getWidth() / 2).setY(first.getTop() + first.getHeight() / 2).build());
+		int x = left + first.getWidth() / 2, y = top + first.getHeight() / 2;
+		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(x).setY(y).build());
+		assertEquals((x - 5) + "," + (y - 5), third.getLeft() + "," + third.getTop());
 		grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		grid.requestLayout();
@@ -181,8 +182,10 @@ public class SetupTest {
 		assertEquals(300, ImageIO.read(new URL(PICS + "1_2.png")).getWidth());
 	}
 
+	/** After a rotation, Continue reads the pages shown. */
 	@Test
 	public void completingWithoutAPhotoShowsTheServersRefusal() {
+		wizard = AppHost.recreate();
 		for (int page = 0; page < 4; page++)
 			click(R.id.btn_continue);
 		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast());

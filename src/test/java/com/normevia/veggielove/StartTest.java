@@ -1,6 +1,7 @@
 package com.normevia.veggielove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.normevia.veggielove.activity.HomeActivity;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -52,6 +54,7 @@ public class StartTest {
 		assertEquals(1, GlobalValue.payState);
 	}
 
+	/** The splash keeps the screen on only until it is gone. */
 	@Test
 	public void midSetupReturnStartGoesToSetupWithTheSession() {
 		String token = AppHost.signedIn()[1];
@@ -59,5 +62,6 @@ public class StartTest {
 		AppHost.launch();
 		assertTrue(AppHost.next() instanceof SelfSettingActivity);
 		assertEquals(token, GlobalValue.sessionToken);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -106,7 +106,7 @@ public class ChattingActivity extends BaseFragmentActivity {
 		case R.id.tv_send:
 		{
 			String strMsg = m_etMessage.getText().toString();
-			if (!strMsg.equals("") && !strMsg.equals(" ")) {
+			if (!strMsg.trim().equals("")) {
 				sendMessage(strMsg);
 				InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -126,7 +126,7 @@ public class ChattingActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onOKButtonClick(ExAlertDlg actionSheet) {
-				String url = "http://node01.api-host.example/app_server/service.php/MyApi/unmatchUser";
+				String url = "https://node01.api-host.example/app_server/service.php/MyApi/unmatchUser";
 
 				Map<String, String> params = new HashMap();
 				params.put("ent_dev_id", GlobalValue.deviceID);
@@ -166,7 +166,7 @@ public class ChattingActivity extends BaseFragmentActivity {
     }
 
 	private void getChatHistory(String id) {
-		String url = "http://node01.api-host.example/app_server/service.php/MyApi/getChatHistory";
+		String url = "https://node01.api-host.example/app_server/service.php/MyApi/getChatHistory";
 
 		Map<String, String> params = new HashMap();
 		params.put("ent_dev_id", GlobalValue.deviceID);
@@ -193,7 +193,7 @@ public class ChattingActivity extends BaseFragmentActivity {
 		
 		m_etMessage.setText("");
 
-		String url = "http://node01.api-host.example/app_server/service.php/MyApi/sendMessage";
+		String url = "https://node01.api-host.example/app_server/service.php/MyApi/sendMessage";
 
 		Map<String, String> params = new HashMap();
 		params.put("ent_dev_id", GlobalValue.deviceID);

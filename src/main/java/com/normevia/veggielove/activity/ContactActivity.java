@@ -74,7 +74,7 @@ public class ContactActivity extends BaseFragmentActivity {
 	}
 
 	private void getProfileMatches() {
-		String url = "http://node01.api-host.example/app_server/service.php/MyApi/getProfileMatches";
+		String url = "https://node01.api-host.example/app_server/service.php/MyApi/getProfileMatches";
 
 		Map<String, String> params = new HashMap();
 		params.put("ent_dev_id", GlobalValue.deviceID);

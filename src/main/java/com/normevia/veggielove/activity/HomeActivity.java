@@ -31,6 +31,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	private ImageView m_ivHeart;
 	private ImageView m_ivText;
 	private int nAnimation = 0;
+	private Handler handler = new Handler();
 	
 	/**
 	 * Called when the activity is first created.
@@ -69,9 +70,14 @@ public class HomeActivity extends BaseFragmentActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	
 	private void startAnimation() {
 		if (nAnimation == 1) {
-			Handler handler = new Handler();
 			AnimationSet animHeart = new AnimationSet(true);
 			AnimationSet animText = new AnimationSet(true);
 

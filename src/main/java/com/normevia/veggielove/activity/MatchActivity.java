@@ -288,6 +288,7 @@ public class MatchActivity extends BaseFragmentActivity{
 
 	private void removeTopCard() {
 		final View topView = currentTopView;
+		currentTopView = null;	// until the next card is rendered
 		Matches.removeItem(0);
 		topView.postDelayed(new Runnable() {
 			@Override
@@ -305,6 +306,8 @@ public class MatchActivity extends BaseFragmentActivity{
 		startActivity(intent);
 	}
 	private void topCardLeft(){
+		if(currentTopView == null)
+			return;
 		inviteAction("2");
 		currentTopView.animate()
 			.translationX(-mScreenWidth)
@@ -312,6 +315,8 @@ public class MatchActivity extends BaseFragmentActivity{
 		removeTopCard();
 	}
 	private void topCardRight(){		
+		if(currentTopView == null)
+			return;
 		inviteAction("1");
 		currentTopView.animate()
 			.translationX(mScreenWidth)

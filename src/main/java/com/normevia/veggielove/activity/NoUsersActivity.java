@@ -60,7 +60,7 @@ public class NoUsersActivity extends BaseFragmentActivity {
 			mViewMsgMark.setVisibility(View.INVISIBLE);
 		}
 		
-		String url = "http://node01.dating-api.example/app/service.php/MyApi/findMatches";
+		String url = "https://node01.dating-api.example/app/service.php/MyApi/findMatches";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);		
 		params.put("ent_sess_token", GlobalValue.sessionToken);		

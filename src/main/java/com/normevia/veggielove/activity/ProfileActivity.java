@@ -136,7 +136,7 @@ public class ProfileActivity extends BaseFragmentActivity {
 	};
 
     private void getProfile(String id) {
-    	String url = "http://node01.dating-api.example/app/service.php/MyApi/getProfile";
+    	String url = "https://node01.dating-api.example/app/service.php/MyApi/getProfile";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);		
 		params.put("ent_sess_token", GlobalValue.sessionToken);
@@ -263,7 +263,7 @@ public class ProfileActivity extends BaseFragmentActivity {
     // Invite 
     
     private void inviteAction(String action) {
-		String url = "http://node01.dating-api.example/app/service.php/MyApi/inviteAction";
+		String url = "https://node01.dating-api.example/app/service.php/MyApi/inviteAction";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);		
 		params.put("ent_sess_token", GlobalValue.sessionToken);

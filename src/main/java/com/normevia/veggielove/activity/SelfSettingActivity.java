@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,7 +107,7 @@ public class SelfSettingActivity extends BaseFragmentActivity {
 	}
 	
 	private void completeProfile() {
-		String url = "http://node01.api.example/veggie_app/service.php/MyApi/completeProfile";
+		String url = "https://node01.api.example/veggie_app/service.php/MyApi/completeProfile";
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);
@@ -174,6 +175,13 @@ public class SelfSettingActivity extends BaseFragmentActivity {
 	
 		@Override
 		public BaseSelfFragment getItem(int position) {
+			return fragmentCards[position];
+		}
+	
+		// the page shown may be one the fragment manager restored, not the one made here
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragmentCards[position] = (BaseSelfFragment) super.instantiateItem(container, position);
 			return fragmentCards[position];
 		}
 	}

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseFragmentActivity {
 			@Override
 			public void onOtherButtonClick(ActionSheetWithText actionSheet, int index) {
 				if (index == 0) {
-					String url = "http://node01.api.example/veggie_app/service.php/MyApi/logout";
+					String url = "https://node01.api.example/veggie_app/service.php/MyApi/logout";
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("ent_dev_id", GlobalValue.deviceID);
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseFragmentActivity {
 			@Override
 			public void onOtherButtonClick(ActionSheetWithText actionSheet, int index) {
 				if (index == 0) {
-					String url = "http://node01.api.example/veggie_app/service.php/MyApi/deleteAccount";
+					String url = "https://node01.api.example/veggie_app/service.php/MyApi/deleteAccount";
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("ent_dev_id", GlobalValue.deviceID);

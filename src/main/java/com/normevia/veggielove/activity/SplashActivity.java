@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gcm.GCMRegistrar;
 import com.quanetor.jo.network.JSONPostRequest;
 import com.quanetor.jo.network.RequestManager;
+import com.normevia.veggielove.Manifest;
 import com.normevia.veggielove.R;
 import com.normevia.veggielove.base.GlobalValue;
 import com.normevia.veggielove.base.MatchPushs;
@@ -77,13 +78,19 @@ public class SplashActivity extends Activity {
 	 @Override
 	 protected void onResume() {
 		 super.onResume();
-		 registerReceiver(mHandleMessageReceiver, new IntentFilter("com.normevia.veggielove.push.DISPLAY_MESSAGE"));
+		 registerReceiver(mHandleMessageReceiver, new IntentFilter("com.normevia.veggielove.push.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null);
 	 }
 
 	 @Override
 	 protected void onPause() {
 		super.onPause();
 		unregisterReceiver(mHandleMessageReceiver);
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+		releaseWakeLock();
+		super.onDestroy();
 	 }
 	 
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -135,7 +142,7 @@ public class SplashActivity extends Activity {
 	}
 	
 	private void getNotifications() {
-		String url = "http://node01.app.example/api/service.php/MyApi/getNotifications";
+		String url = "https://node01.app.example/api/service.php/MyApi/getNotifications";
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);

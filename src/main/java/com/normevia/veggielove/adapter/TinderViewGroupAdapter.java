@@ -206,7 +206,8 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1989) {
                 File f = new File(Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
+                File[] files = f.listFiles();
+                for (File temp : files != null ? files : new File[0]) {
                     if (temp.getName().equals("traincase_temp.jpg")) {
                         f = temp;
                         break;
@@ -253,8 +254,9 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
             if (cursor != null) {
                 int column_index =
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                s = cursor.getString(column_index);
+                if (cursor.moveToFirst())
+                    s = cursor.getString(column_index);
+                cursor.close();
             } else {
                 s = uri.getPath();
             }
@@ -263,12 +265,16 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
     }
 
     public void addPhoto(String picPath) {
-        if (picPath.substring(0, 8).equals("https://")
-                || picPath.substring(0, 7).equals("http://")) {
+        if (picPath == null) {
+            addPhoto((Bitmap) null);
+        } else if (picPath.startsWith("https://")
+                || picPath.startsWith("http://")) {
             ImageLoader imageLoader = RequestManager.getImageLoader();
             imageLoader.get(picPath, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(mContext, "Cannot open selected photo. Please try again.",
+                            Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -345,7 +351,7 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
      * Upload Bitmap using multipart Request to server
      */
     private void uploadBitmap(Bitmap bmpPic) {
-        String url = "http://node01.api-host.example/veggie_app/service.php/MyApi/addPhoto";
+        String url = "https://node01.api-host.example/veggie_app/service.php/MyApi/addPhoto";
         Map<String, String> params = new HashMap<String, String>();
         params.put("ent_sess_token", GlobalValue.sessionToken);
         params.put("ent_dev_id", GlobalValue.deviceID);
@@ -360,7 +366,7 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
 
     private void deletePhoto(int pos) {
         m_nDelImgPos = pos;
-        String url = "http://node01.api-host.example/veggie_app/service.php/MyApi/deletePhoto";
+        String url = "https://node01.api-host.example/veggie_app/service.php/MyApi/deletePhoto";
         Map<String, String> params = new HashMap<>();
         params.put("ent_dev_id", GlobalValue.deviceID);
         params.put("ent_sess_token", GlobalValue.sessionToken);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quanetor.jo.network.RequestManager;
+import com.normevia.veggielove.Manifest;
 import com.normevia.veggielove.R;
 import com.normevia.veggielove.activity.HomeActivity;
 import com.normevia.veggielove.activity.ItsMatchActivity;
@@ -94,7 +95,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		super.onResume();
 		
 		//receive push 
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.normevia.veggielove.push.DISPLAY_MESSAGE")); 
+        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.normevia.veggielove.push.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null); 
         
 		if( (BaseFragmentActivity.this instanceof LoginActivity) || (BaseFragmentActivity.this instanceof HomeActivity) )
 			return;
@@ -162,7 +163,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	
 
 	/**
-	 * go to the previous fragment
+	 * go to the previous fragment, or leave the activity when there is none
 	 */
 	public void goBack()
 	{
@@ -170,6 +171,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		{
 			this.fragmentManager.popBackStack();
 		}
+		else
+			finish();
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class FacebookProfile
 	 
 	 public void setDob(String value)
 	 {
-		 if(value != null && !value.equals(""))
+		 if(value != null && value.length() == 10)
 		 {
 			 m_strDob = value.substring(6) + "-" + value.substring(0, 2) + "-" + value.substring(3, 5);
 		 }

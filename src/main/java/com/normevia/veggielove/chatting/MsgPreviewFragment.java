@@ -22,17 +22,16 @@ import com.normevia.veggielove.base.GlobalValue;
 public class MsgPreviewFragment extends BaseFragment{
 
 	private Handler handler = new Handler();
-	private static String m_strId, m_strUrl, m_strName, m_strMsg;
+	private String m_strId, m_strUrl, m_strName, m_strMsg;
 	private boolean mDismissed = true;
 	private View mViewPannel;
 	private ViewGroup mGroup;
 	
 	public static MsgPreviewFragment newInstance(String strId, String strUrl, String strName, String strMsg) {
 		MsgPreviewFragment fragment = new MsgPreviewFragment();
-		m_strId = strId;
-		m_strUrl = strUrl;
-		m_strName = strName;
-		m_strMsg = strMsg;
+		Bundle args = new Bundle();
+		args.putStringArray("preview", new String[] {strId, strUrl, strName, strMsg});
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -40,6 +39,11 @@ public class MsgPreviewFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		String[] preview = getArguments().getStringArray("preview");
+		m_strId = preview[0];
+		m_strUrl = preview[1];
+		m_strName = preview[2];
+		m_strMsg = preview[3];
 
 		mDismissed = false;
 	}
@@ -77,6 +81,12 @@ public class MsgPreviewFragment extends BaseFragment{
 		mGroup.addView(mViewPannel);
 		mViewPannel.setAnimation(createTranslationInAnimation());
 		
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -84,8 +94,12 @@ public class MsgPreviewFragment extends BaseFragment{
 				dismiss();
 			}
 		}, 3000);
-		
-		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+	
+	@Override
+	public void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 	
 	@Override

@@ -60,7 +60,7 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 
 		super.onCreate(savedInstanceState);
 		
-		String url = "http://node01.service-host.example/veggie_app/service.php/MyApi/getPreferences";
+		String url = "https://node01.service-host.example/veggie_app/service.php/MyApi/getPreferences";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);
@@ -278,7 +278,7 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 			nDistance = 1609;
 		}
 		
-		String url = "http://node01.service-host.example/veggie_app/service.php/MyApi/updatePreferences";
+		String url = "https://node01.service-host.example/veggie_app/service.php/MyApi/updatePreferences";
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ent_dev_id", GlobalValue.deviceID);

@@ -55,7 +55,7 @@ public class ProfileEditFragment extends BaseSettingFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		String url = "http://node01.service.example/api_app/service.php/MyApi/getProfile";
+		String url = "https://node01.service.example/api_app/service.php/MyApi/getProfile";
 
 		Map<String, String> params;
 		params = new HashMap<String, String>();
@@ -108,7 +108,7 @@ public class ProfileEditFragment extends BaseSettingFragment {
 		m_nGender = m_wvGender.getCurrentItem() + 1;
 		m_nSeeking = m_wvSeeking.getCurrentItem() + 1;
 		
-		String url = "http://node01.service.example/api_app/service.php/MyApi/completeProfile";
+		String url = "https://node01.service.example/api_app/service.php/MyApi/completeProfile";
 
 		Map<String, String> params;
 		params = new HashMap<String, String>();

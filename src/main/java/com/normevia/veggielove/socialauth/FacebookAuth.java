@@ -66,30 +66,33 @@ public class FacebookAuth {
 	private void onSessionStateChange(final Session session, SessionState state,
 			Exception exception) {
 		if(state.isOpened()) {
+			nRequestState = 0;
 			Request.newMeRequest(session, new Request.GraphUserCallback() {
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
-				//if session is open, user's facebook information
-					String accessToken = session.getAccessToken();
-					String id = user.getId();
-					String fistName = user.getFirstName();
-					String lastName =  user.getLastName();
-					String email = "";
-					String gender = "";
-					String birthday = user.getBirthday();
-					try {
-						email = user.getInnerJSONObject().getString("email");
-						gender = user.getInnerJSONObject().getString("gender");
-					} catch (JSONException e) {
-						e.printStackTrace();
+				//if session is open, user's facebook information; a failed request gives no user
+					if (user != null) {
+						String accessToken = session.getAccessToken();
+						String id = user.getId();
+						String fistName = user.getFirstName();
+						String lastName =  user.getLastName();
+						String email = "";
+						String gender = "";
+						String birthday = user.getBirthday();
+						try {
+							email = user.getInnerJSONObject().getString("email");
+							gender = user.getInnerJSONObject().getString("gender");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						GlobalValue.fbAcessToken = accessToken;
+						socialProfile.setFirstName(fistName);
+						socialProfile.setLastName(lastName);
+						socialProfile.setFBId(id);
+						socialProfile.setEmail(email);
+						socialProfile.setSex(gender);
+						socialProfile.setDob(birthday);
 					}
-					GlobalValue.fbAcessToken = accessToken;
-					socialProfile.setFirstName(fistName);
-					socialProfile.setLastName(lastName);
-					socialProfile.setFBId(id);
-					socialProfile.setEmail(email);
-					socialProfile.setSex(gender);
-					socialProfile.setDob(birthday);
 					if(nRequestState == 2)
 						m_actLogin.loginToServer(socialProfile);
 					else

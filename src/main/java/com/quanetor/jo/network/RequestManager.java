@@ -70,9 +70,10 @@ public class RequestManager {
     }
 
     public static void showProgressDlg(Context context) {
+        dismissProgressDlg();
         mProgressDlg = new ProgressDialog(context, R.style.ProgressTheme);
         mProgressDlg.setCancelable(false);
-        mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDlg.show();
     }
 

@@ -51,7 +51,7 @@ public class ActionSheet extends Fragment {
 		panel.setClickable(true);
 
 		String[] titles = args.getStringArray(ARG_OTHER_BUTTON_TITLES);
-		for (int i = 0; i < titles.length; i++) {
+		for (int i = 0; titles != null && i < titles.length; i++) {
 			panel.addView(createButton(titles[i], i));
 		}
 		panel.addView(createButton(args.getString(ARG_CANCEL_BUTTON_TITLE), -1));
@@ -84,12 +84,17 @@ public class ActionSheet extends Fragment {
 		notifyDismiss(isCancel);
 	}
 
+	// a sheet that the fragment manager made again, after a restart, has no listener
 	protected void notifyOtherButtonClick(int index) {
-		mListener.onOtherButtonClick(this, index);
+		if (mListener != null) {
+			mListener.onOtherButtonClick(this, index);
+		}
 	}
 
 	protected void notifyDismiss(boolean isCancel) {
-		mListener.onDismiss(this, isCancel);
+		if (mListener != null) {
+			mListener.onDismiss(this, isCancel);
+		}
 	}
 
 	public static class Builder {
@@ -123,9 +128,7 @@ public class ActionSheet extends Fragment {
 		}
 
 		protected ActionSheet createSheet() {
-			ActionSheet sheet = new ActionSheet();
-			sheet.mListener = mListener;
-			return sheet;
+			return new ActionSheet();
 		}
 
 		/**
@@ -133,6 +136,7 @@ public class ActionSheet extends Fragment {
 		 */
 		public void show() {
 			ActionSheet sheet = createSheet();
+			sheet.mListener = mListener;
 			sheet.setArguments(mArguments);
 			mFragmentManager.beginTransaction().add(android.R.id.content, sheet).commit();
 		}

@@ -38,14 +38,23 @@ public class ActionSheetWithText extends ActionSheet {
 		return root;
 	}
 
+	// the listener of either type that the builder was given
 	@Override
 	protected void notifyOtherButtonClick(int index) {
-		mListener.onOtherButtonClick(this, index);
+		if (mListener != null) {
+			mListener.onOtherButtonClick(this, index);
+		} else {
+			super.notifyOtherButtonClick(index);
+		}
 	}
 
 	@Override
 	protected void notifyDismiss(boolean isCancel) {
-		mListener.onDismiss(this, isCancel);
+		if (mListener != null) {
+			mListener.onDismiss(this, isCancel);
+		} else {
+			super.notifyDismiss(isCancel);
+		}
 	}
 
 	public static class Builder extends ActionSheet.Builder {

@@ -333,7 +333,7 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 
 				} else {
 					if (mLastOverlapIndex != -1) {
-						onDragEnter(mLastOverlapIndex);
+						onDragExit(mLastOverlapIndex);
 					}
 				}
 				moveDraggedView(x, y);
@@ -353,8 +353,8 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 		int t = y - height * 1 / 2;
 
 		if (mLastTouchPoint != null) {
-			l = l - mLastTouchPoint.x;
-			t = t - mLastTouchPoint.y;
+			l = x - mLastTouchPoint.x;
+			t = y - mLastTouchPoint.y;
 		}
 
 		childAt.layout(l, t, l + width, t + height);
