@@ -78,9 +78,6 @@ public abstract class AbstractWheel extends ViewGroup {
 	 * Moves the items by delta pixels; the item nearest the centre becomes the current one.
 	 */
 	protected void doScroll(int delta) {
-		if (mViewAdapter == null) {
-			return;
-		}
 		int count = mViewAdapter.getItemsCount();
 		mOffset += delta;
 		while (mOffset > mItemDimension / 2 && mCurrentItem > 0) {
@@ -106,9 +103,6 @@ public abstract class AbstractWheel extends ViewGroup {
 	 * Keeps the items moving at the given speed (pixels per second) until they slow down, at most to the first or last item.
 	 */
 	protected void fling(int velocity) {
-		if (mViewAdapter == null) {
-			return;
-		}
 		int position = mCurrentItem * mItemDimension - mOffset;
 		mLastScroll = 0;
 		mScroller.fling(0, 0, 0, velocity, 0, 0, position - (mViewAdapter.getItemsCount() - 1) * mItemDimension, position);

@@ -42,6 +42,10 @@ public class WheelVerticalView extends AbstractWheel {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// a wheel without items has nothing to move
+		if (mViewAdapter == null) {
+			return false;
+		}
 		int action = event.getAction();
 		if (!mGestureDetector.onTouchEvent(event)
 				&& (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
