@@ -121,11 +121,11 @@ public class ChattingActivity extends BaseFragmentActivity {
 		.setMessage("Are you sure you want to unmatch\n" + m_strName).setCancelButtonTitle("NO").setOkButtonTitle("YES")
 		.setListener(new ExAlertDlg.AlertDlgListener() {
 			@Override
-			public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+			public void onDismiss(ExAlertDlg alertDlg, boolean isCancel) {
 			}
 
 			@Override
-			public void onOKButtonClick(ExAlertDlg actionSheet) {
+			public void onOKButtonClick(ExAlertDlg alertDlg) {
 				String url = "https://node01.api-host.example/app_server/service.php/MyApi/unmatchUser";
 
 				Map<String, String> params = new HashMap();
@@ -149,11 +149,11 @@ public class ChattingActivity extends BaseFragmentActivity {
         .setOkButtonTitle("YES")
         .setListener(new ExAlertDlg.AlertDlgListener() {
                          @Override
-                         public void onDismiss(ExAlertDlg actionSheet, boolean isCancel) {
+                         public void onDismiss(ExAlertDlg alertDlg, boolean isCancel) {
                          }
 
                          @Override
-                         public void onOKButtonClick(ExAlertDlg actionSheet) {
+                         public void onOKButtonClick(ExAlertDlg alertDlg) {
                              Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                              emailIntent.setType("message/rfc822");
                              emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@mail-host.example"});

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseFragmentActivity {
 						editor.putInt("IsRemembered", 1);
 						editor.putString("PushToken", GlobalValue.pushToken);
 						editor.putString("SessionToken", GlobalValue.sessionToken);
-						editor.putString("FBAccessToken", GlobalValue.fbAcessToken);
+						editor.putString("FBAccessToken", GlobalValue.fbAccessToken);
 						editor.putString("ProfilePic", GlobalValue.picUrl);
 
 						editor.commit();

@@ -113,7 +113,7 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
 		m_tvSave.setVisibility(View.INVISIBLE);
 	}
 	
-	public void setShowVale(int value) {
+	public void setShowValue(int value) {
 		m_nShowValue = value;
 	}
 	

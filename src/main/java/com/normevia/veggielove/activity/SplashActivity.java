@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 		if(m_nRememberState != 0) { // Remember
 			GlobalValue.pushToken = pref.getString("PushToken", null);
 			GlobalValue.sessionToken = pref.getString("SessionToken", null);
-			GlobalValue.fbAcessToken = pref.getString("FBAccessToken", null);
+			GlobalValue.fbAccessToken = pref.getString("FBAccessToken", null);
 			GlobalValue.picUrl = pref.getString("ProfilePic", null);
 			if(m_nRememberState == 2) { // Go to Home  
 				getNotifications();
@@ -300,19 +300,19 @@ public class SplashActivity extends Activity {
                 md.update(signature.toByteArray());
                 String strHashKey = Base64.encodeToString(md.digest(), 0);
                 Log.d("Testing:", "Hi key ::  " + strHashKey);
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setIcon(android.R.drawable.ic_dialog_info);
-                builder1.setTitle("HashKey");
-                builder1.setMessage("App Hashkey is " + strHashKey);
-                builder1.setCancelable(true);
-                builder1.setPositiveButton("OK",
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setIcon(android.R.drawable.ic_dialog_info);
+                builder.setTitle("HashKey");
+                builder.setMessage("App Hashkey is " + strHashKey);
+                builder.setCancelable(true);
+                builder.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                          public void onClick(DialogInterface dialog, int id) {
                          }
                         });
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         } catch (PackageManager.NameNotFoundException e1) {

@@ -25,13 +25,13 @@ public class ContactListAdapter extends BaseListAdapter {
 		if(convertView == null)
 			convertView = mInflater.inflate(R.layout.list_item_contact, parent, false);
 		
-		NetworkImageView ivProudctPic = ViewHolderHelper.get(convertView, R.id.iv_profile); 
+		NetworkImageView ivProfilePic = ViewHolderHelper.get(convertView, R.id.iv_profile); 
 		TextView tvName = ViewHolderHelper.get(convertView, R.id.tv_name);
 		TextView tvChat = ViewHolderHelper.get(convertView, R.id.tv_chat);
 		
 		ImageLoader imageLoader = RequestManager.getImageLoader();
 		
-		ivProudctPic.setImageUrl(contactInfo.getImageUrl(), imageLoader);
+		ivProfilePic.setImageUrl(contactInfo.getImageUrl(), imageLoader);
 		tvName.setText(contactInfo.getName());
 		tvChat.setText(contactInfo.getMessage());
 		

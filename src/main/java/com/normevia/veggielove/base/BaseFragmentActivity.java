@@ -68,18 +68,18 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
             	switch(Integer.parseInt( mBundle.getString("action")) )
             	{
             		case 2: // for chatting
-	            			String dt = mBundle.getString("dt");
-	            			receivedMessage(senderId, sPicUrl, senderName, dt);
+	            			String msg = mBundle.getString("dt");
+	            			receivedMessage(senderId, sPicUrl, senderName, msg);
 	            			break;
 	            			
             		case 3: // for matching
-            				Intent intent1 = new Intent(BaseFragmentActivity.this, ItsMatchActivity.class);
+            				Intent matchIntent = new Intent(BaseFragmentActivity.this, ItsMatchActivity.class);
 	            			
-            				intent1.putExtra("id", senderId);
-	            			intent1.putExtra("name", senderName);
-	            			intent1.putExtra("url", sPicUrl);
+            				matchIntent.putExtra("id", senderId);
+	            			matchIntent.putExtra("name", senderName);
+	            			matchIntent.putExtra("url", sPicUrl);
 	           
-	            			startActivity(intent1);
+	            			startActivity(matchIntent);
 	            			break;
             	}
             }
@@ -104,12 +104,12 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		{
 			for( int i = 0; i < MatchPushs.getCount(); i++ )
 			{
-				Intent intent1 = new Intent(BaseFragmentActivity.this, ItsMatchActivity.class);
-        		intent1.putExtra("id",  MatchPushs.getId(i));
-    			intent1.putExtra("name",  MatchPushs.getName(i));
-    			intent1.putExtra("url",  MatchPushs.getImageUrl(i));
+				Intent intent = new Intent(BaseFragmentActivity.this, ItsMatchActivity.class);
+        		intent.putExtra("id",  MatchPushs.getId(i));
+    			intent.putExtra("name",  MatchPushs.getName(i));
+    			intent.putExtra("url",  MatchPushs.getImageUrl(i));
     			
-    			startActivity(intent1);
+    			startActivity(intent);
 			}
 
 			MatchPushs.clearAll();
@@ -195,15 +195,15 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 * @param id
 	 * @param picUrl
 	 * @param name
-	 * @param dt
+	 * @param msg
 	 */
-	public void receivedMessage(String id, String picUrl, String name, String dt)
+	public void receivedMessage(String id, String picUrl, String name, String msg)
 	{
 		if(!GlobalValue.chattingMsg.contains(id))
 			GlobalValue.chattingMsg.add(id);
 	
 		FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
-		fragmentTransaction.add( MsgPreviewFragment.newInstance(id, picUrl, name, dt), "ChattingPreview");
+		fragmentTransaction.add( MsgPreviewFragment.newInstance(id, picUrl, name, msg), "ChattingPreview");
 		fragmentTransaction.addToBackStack(null);
 		
 		fragmentTransaction.commit();

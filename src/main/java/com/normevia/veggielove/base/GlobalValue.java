@@ -12,7 +12,7 @@ public class GlobalValue {
 	public static String sessionToken;
 
 	// facebook access token
-	public static String fbAcessToken;
+	public static String fbAccessToken;
 	
 	// the user's picture url
 	public static String picUrl;

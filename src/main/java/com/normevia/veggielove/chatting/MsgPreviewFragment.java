@@ -24,7 +24,7 @@ public class MsgPreviewFragment extends BaseFragment{
 	private Handler handler = new Handler();
 	private String m_strId, m_strUrl, m_strName, m_strMsg;
 	private boolean mDismissed = true;
-	private View mViewPannel;
+	private View mViewPanel;
 	private ViewGroup mGroup;
 	
 	public static MsgPreviewFragment newInstance(String strId, String strUrl, String strName, String strMsg) {
@@ -52,17 +52,17 @@ public class MsgPreviewFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mGroup = (ViewGroup)parent.getWindow().getDecorView();
-		mViewPannel = inflater.inflate(R.layout.fragment_chatting_preview, mGroup, false);
-		NetworkImageView ivProudctPic = (NetworkImageView)mViewPannel.findViewById(R.id.iv_profile);
-		TextView tvName = (TextView)mViewPannel.findViewById(R.id.tv_name);
-		TextView tvChat = (TextView)mViewPannel.findViewById(R.id.tv_chat);
+		mViewPanel = inflater.inflate(R.layout.fragment_chatting_preview, mGroup, false);
+		NetworkImageView ivProfilePic = (NetworkImageView)mViewPanel.findViewById(R.id.iv_profile);
+		TextView tvName = (TextView)mViewPanel.findViewById(R.id.tv_name);
+		TextView tvChat = (TextView)mViewPanel.findViewById(R.id.tv_chat);
 		ImageLoader imageLoader = RequestManager.getImageLoader();
-		ivProudctPic.setImageUrl(m_strUrl, imageLoader);
+		ivProfilePic.setImageUrl(m_strUrl, imageLoader);
 		
 		tvName.setText(m_strName);
 		tvChat.setText(m_strMsg);
 		
-		mViewPannel.setOnClickListener(new View.OnClickListener() {
+		mViewPanel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -78,8 +78,8 @@ public class MsgPreviewFragment extends BaseFragment{
 			
 		});
 		
-		mGroup.addView(mViewPannel);
-		mViewPannel.setAnimation(createTranslationInAnimation());
+		mGroup.addView(mViewPanel);
+		mViewPanel.setAnimation(createTranslationInAnimation());
 		
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -104,12 +104,12 @@ public class MsgPreviewFragment extends BaseFragment{
 	
 	@Override
 	public void onDestroyView() {
-		mViewPannel.startAnimation(createTranslationOutAnimation());
-		mViewPannel.postDelayed(new Runnable() {
+		mViewPanel.startAnimation(createTranslationOutAnimation());
+		mViewPanel.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				mGroup.removeView(mViewPannel);
+				mGroup.removeView(mViewPanel);
 			}
 		}, 100);
 		super.onDestroyView();

@@ -14,10 +14,10 @@ public class IntroCardFragment extends Fragment {
 	private static final String ARG_CURRENT_CARD = "current_card";
 	private int m_nPos;
 
-	public static IntroCardFragment newInstance(int nResId) {
+	public static IntroCardFragment newInstance(int nPos) {
 		IntroCardFragment fragment = new IntroCardFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt(ARG_CURRENT_CARD, nResId);
+		bundle.putInt(ARG_CURRENT_CARD, nPos);
 		fragment.setArguments(bundle);
 		return fragment;
 	}

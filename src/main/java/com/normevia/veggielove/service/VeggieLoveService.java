@@ -28,7 +28,7 @@ public class VeggieLoveService extends Service{
 	private Timer mTimer = new Timer();
 	
 	@Override
-	public IBinder onBind(Intent intenet) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

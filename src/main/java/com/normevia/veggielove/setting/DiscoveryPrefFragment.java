@@ -107,7 +107,7 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 		switch(v.getId()) {
 		case R.id.layout_show_me:
 			((SettingFragmentActivity)parent).setShowMeTitle();
-			((SettingFragmentActivity)parent).setShowVale(m_nShow);
+			((SettingFragmentActivity)parent).setShowValue(m_nShow);
 			parent.showFragment(R.id.layout_fragment, ShowMeFragment.newInstance(),
 					true);
 			break;
@@ -205,7 +205,7 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 		m_tvLowerAge.setText(Integer.toString(m_nLowerAge));
 		m_tvUpperAge.setText(Integer.toString(m_nUpperAge));
 		
-		int nTmep = m_nDistance;
+		int nDistance = m_nDistance;
 		if (m_nDistanceType == 1) {
 			m_tvMiles.setTextColor(getResources().getColor(R.color.main));
 			m_tvMeters.setTextColor(getResources().getColor(R.color.gray1));
@@ -218,7 +218,7 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 			m_sbDistance.setMax(483);
 			
 		}
-		m_sbDistance.setProgress(nTmep);
+		m_sbDistance.setProgress(nDistance);
 	}
 	
 	private Response.Listener<JSONObject> getPreferencesListener() {

@@ -67,7 +67,7 @@ public class ShowMeFragment extends BaseSettingFragment {
 				m_tvBoth.setTextColor(getResources().getColor(R.color.font_color));
 				
 				
-				((SettingFragmentActivity) parent).setShowVale(2);
+				((SettingFragmentActivity) parent).setShowValue(2);
 				break;
 				
 			case R.id.layout_men:
@@ -84,7 +84,7 @@ public class ShowMeFragment extends BaseSettingFragment {
 				m_tvMen.setTextColor(getResources().getColor(R.color.main));
 				m_tvBoth.setTextColor(getResources().getColor(R.color.font_color));
 				
-				((SettingFragmentActivity) parent).setShowVale(1);
+				((SettingFragmentActivity) parent).setShowValue(1);
 				break;
 
 			case R.id.layout_both:
@@ -101,7 +101,7 @@ public class ShowMeFragment extends BaseSettingFragment {
 				m_tvMen.setTextColor(getResources().getColor(R.color.font_color));
 				m_tvBoth.setTextColor(getResources().getColor(R.color.main));
 				
-				((SettingFragmentActivity) parent).setShowVale(3);
+				((SettingFragmentActivity) parent).setShowValue(3);
 				break;
 		}
 	}

@@ -38,9 +38,9 @@ public class FacebookAuth {
 	// counts finished graph requests; the third one triggers the server login
 	private int nRequestState = 0;
 	public void facebookLoginStart() {
-		Session sessions = Session.getActiveSession(); 
-		if (sessions != null && sessions.isOpened()) {
-			sessions.closeAndClearTokenInformation();
+		Session session = Session.getActiveSession(); 
+		if (session != null && session.isOpened()) {
+			session.closeAndClearTokenInformation();
 		}
 		try {
 			openActiveSession(m_actLogin, true, callback);
@@ -74,7 +74,7 @@ public class FacebookAuth {
 					if (user != null) {
 						String accessToken = session.getAccessToken();
 						String id = user.getId();
-						String fistName = user.getFirstName();
+						String firstName = user.getFirstName();
 						String lastName =  user.getLastName();
 						String email = "";
 						String gender = "";
@@ -85,8 +85,8 @@ public class FacebookAuth {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						GlobalValue.fbAcessToken = accessToken;
-						socialProfile.setFirstName(fistName);
+						GlobalValue.fbAccessToken = accessToken;
+						socialProfile.setFirstName(firstName);
 						socialProfile.setLastName(lastName);
 						socialProfile.setFBId(id);
 						socialProfile.setEmail(email);
@@ -103,7 +103,7 @@ public class FacebookAuth {
 			//get friend information 
 			Bundle params = new Bundle();
 			params.putString("fields", "first_name,picture.type(large)");
-			Request InfoRequest=new Request(session,"/me/friends", params, HttpMethod.GET, new Request.Callback(){
+			Request friendsRequest=new Request(session,"/me/friends", params, HttpMethod.GET, new Request.Callback(){
 				@Override
 				public void onCompleted(Response response) {
 					try {
@@ -137,7 +137,7 @@ public class FacebookAuth {
 				}
 			});
 			
-			InfoRequest.executeAsync();
+			friendsRequest.executeAsync();
 			
 			Request likeRequest = new Request(session,"/me/likes",null,HttpMethod. GET,new Request.Callback( ){
 			    @Override

@@ -19,16 +19,16 @@ public class JSONArrayPostRequest extends Request<JSONArray> {
     private Map<String, String> params;
     private Response.Listener<JSONArray> listener;
 
-    public JSONArrayPostRequest(int method, String url, Map<String, String> params, Response.Listener<JSONArray> reponseListener, Response.ErrorListener errorListener) {
+    public JSONArrayPostRequest(int method, String url, Map<String, String> params, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        listener = reponseListener;
+        listener = responseListener;
         this.params = params;
         setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0F));
     }
     
-    public JSONArrayPostRequest(String url, Response.Listener<JSONArray> reponseListener, Response.ErrorListener errorListener) {
+    public JSONArrayPostRequest(String url, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        listener = reponseListener;
+        listener = responseListener;
         setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0F));
     }
 

@@ -19,16 +19,16 @@ public class JSONPostRequest extends Request<JSONObject> {
     private Map<String, String> params;
     private Response.Listener<JSONObject> listener;
 
-    public JSONPostRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+    public JSONPostRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        listener = reponseListener;
+        listener = responseListener;
         this.params = params;
         setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0F));
     }
     
-    public JSONPostRequest(String url, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+    public JSONPostRequest(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        listener = reponseListener;
+        listener = responseListener;
         setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0F));
     }
 

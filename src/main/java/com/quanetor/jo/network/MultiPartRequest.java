@@ -30,9 +30,9 @@ public class MultiPartRequest extends Request<JSONObject> {
     private Map<String, String> mStringParam;
     private Response.Listener<JSONObject> mListener;
 
-    public MultiPartRequest(int mehtod, String url, Map<String, String> stringParam, Map<String, Bitmap> bitmapParam,
+    public MultiPartRequest(int method, String url, Map<String, String> stringParam, Map<String, Bitmap> bitmapParam,
                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(mehtod, url, errorListener);
+        super(method, url, errorListener);
         mListener = listener;
         mStringParam = stringParam;
         mBitmapParam = bitmapParam;

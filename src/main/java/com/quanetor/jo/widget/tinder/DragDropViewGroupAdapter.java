@@ -10,7 +10,7 @@ public interface DragDropViewGroupAdapter {
 
 	public int getRealItemCounts();
 
-	public void setDragDropViewGroup(DragDropViewGroup tabSwipeViewGroup);
+	public void setDragDropViewGroup(DragDropViewGroup dragDropViewGroup);
 
 	public View getView(int position);
 }
