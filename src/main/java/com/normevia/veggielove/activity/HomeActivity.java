@@ -163,7 +163,7 @@ public class HomeActivity extends BaseFragmentActivity {
 								dis *= 1609.34;
 								unit = "m";
 							}
-							dis = (double) ((int) (dis * 100) / 100.0);
+							dis = (int) (dis * 100) / 100.0;
 							Matches.addDistance(String.valueOf(dis) + unit);
 						}
 						

@@ -167,17 +167,15 @@ public class LoginActivity extends BaseFragmentActivity {
 				mLayoutFBBtn.setEnabled(true);
 
 				try {
-					JSONObject jobj = response;
-
-					if (jobj.getInt("errFlag") != 1) {
+					if (response.getInt("errFlag") != 1) {
 						Toast.makeText(LoginActivity.this,
-								jobj.getString("errMsg"), Toast.LENGTH_SHORT)
+								response.getString("errMsg"), Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						GlobalValue.sessionToken = jobj.getString("token");
-						if (!jobj.isNull("profilePic"))
-							GlobalValue.picUrl = jobj.getString("profilePic");
-						if (jobj.getInt("status") == 0) {
+						GlobalValue.sessionToken = response.getString("token");
+						if (!response.isNull("profilePic"))
+							GlobalValue.picUrl = response.getString("profilePic");
+						if (response.getInt("status") == 0) {
 							Intent intent = new Intent(LoginActivity.this,
 									SelfSettingActivity.class);
 							startActivity(intent);

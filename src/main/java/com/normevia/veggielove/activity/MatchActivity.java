@@ -171,7 +171,7 @@ public class MatchActivity extends BaseFragmentActivity{
     							dis = dis * 1609.34;
     							unit = "m";
     						}
-    						dis = (double)((int)(dis*100)/100.0);
+    						dis = (int)(dis*100)/100.0;
     						Matches.addDistance(String.valueOf(dis)+unit);
     					}
     					
@@ -425,23 +425,22 @@ public class MatchActivity extends BaseFragmentActivity{
             public void onResponse(JSONObject response) {
             	mRequestNum = 0;
             	RequestManager.dismissProgressDlg();
-            	JSONObject jobj = response;
 				try {
-    				if(jobj.getInt("errFlag")==1){
-    					if(jobj.getInt("errNum")==55){	// It's a match
+    				if(response.getInt("errFlag")==1){
+    					if(response.getInt("errNum")==55){	// It's a match
     						bItsMatchFromInvite = true;
 							Intent intent = new Intent(MatchActivity.this, ItsMatchActivity.class);
-							intent.putExtra("id", jobj.getString("uentId"));
-							intent.putExtra("name", jobj.getString("uName"));
-							intent.putExtra("url", jobj.getString("upPic"));
+							intent.putExtra("id", response.getString("uentId"));
+							intent.putExtra("name", response.getString("uName"));
+							intent.putExtra("url", response.getString("upPic"));
 							MatchActivity.this.startActivity(intent);
     					}
 						if(Matches.getCount()==0)
 							onResume();
     				}
     				else{
-						Toast.makeText(MatchActivity.this, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
-						if(jobj.getInt("errNum")==31 || jobj.getInt("errNum")==9){
+						Toast.makeText(MatchActivity.this, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
+						if(response.getInt("errNum")==31 || response.getInt("errNum")==9){
 							Intent intent = new Intent(MatchActivity.this, LoginActivity.class);
 		        			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        			startActivity(intent);

@@ -169,7 +169,7 @@ public class NoUsersActivity extends BaseFragmentActivity {
 								dis *= 1609.34;
 								unit = "m";
 							}
-							dis = (double) ((int) (dis * 100) / 100.0);
+							dis = (int) (dis * 100) / 100.0;
 							Matches.addDistance(String.valueOf(dis) + unit);
 						}
 						

@@ -155,11 +155,10 @@ public class ProfileActivity extends BaseFragmentActivity {
 				mRequestNum = 0;
 				RequestManager.dismissProgressDlg();
 
-				JSONObject jobj = response;
 				try {
-					if (jobj.getInt("errFlag") == 1) {
+					if (response.getInt("errFlag") == 1) {
 						List<String> picUrls = new ArrayList<String>();
-						JSONArray jarray = jobj.getJSONArray("images");
+						JSONArray jarray = response.getJSONArray("images");
 						m_nPicCount = jarray.length(); 
 						for(int i = 0; i < m_nPicCount; i ++) {
 							String url = jarray.getString(i);
@@ -169,7 +168,7 @@ public class ProfileActivity extends BaseFragmentActivity {
 						ImageLoader imageLoader = RequestManager.getImageLoader();
 
 						// Friends
-						jarray = jobj.getJSONArray("friends");
+						jarray = response.getJSONArray("friends");
 						int nLen = jarray.length();
 						for (int i = 0; i < nLen; i++) {
 							JSONObject jobjTmp = jarray.getJSONObject(i);
@@ -183,7 +182,7 @@ public class ProfileActivity extends BaseFragmentActivity {
 						m_tvFriends.setText(Integer.toString(nLen));
 						
 						// Likes
-						jarray = jobj.getJSONArray("likes");
+						jarray = response.getJSONArray("likes");
 						nLen = jarray.length();
 						for (int i = 0; i < nLen; i++) {
 							JSONObject jobjTmp = jarray.getJSONObject(i);
@@ -202,23 +201,23 @@ public class ProfileActivity extends BaseFragmentActivity {
 						
 						m_viewPager.setAdapter(new ImagesPagerAdapter(getSupportFragmentManager(), picUrls));
 						
-						m_tvName.setText(jobj.getString("firstName"));
-						m_tvAge.setText(jobj.getString("age"));
-						m_tvKind.setText(jobj.getString("kind"));
-						m_tvAboutName.setText(jobj.getString("firstName"));
-						m_tvAbout.setText(jobj.getString("about"));
+						m_tvName.setText(response.getString("firstName"));
+						m_tvAge.setText(response.getString("age"));
+						m_tvKind.setText(response.getString("kind"));
+						m_tvAboutName.setText(response.getString("firstName"));
+						m_tvAbout.setText(response.getString("about"));
 						
-						Double dis = jobj.getDouble("distance");
+						Double dis = response.getDouble("distance");
 						String unit = "mile";
 						if(dis < 0.1) {
 							dis *= 1609.34;
 							unit = "m";
 						}
-						dis = (double) ((int) (dis * 100) / 100.0);
+						dis = (int) (dis * 100) / 100.0;
 						m_tvDistance.setText(String.valueOf(dis) + unit);
 						
 						String strAgo = "Actived ";
-						int ago = jobj.getInt("ago");
+						int ago = response.getInt("ago");
 						if (ago == 0) {
 							strAgo += "Just Ago"; 
 						} else if (ago < 60) {
@@ -242,12 +241,12 @@ public class ProfileActivity extends BaseFragmentActivity {
 						
 						String heightData[] = getResources().
 								getStringArray(R.array.heights);
-						m_tvHeight.setText(heightData[jobj.getInt("height")]);
+						m_tvHeight.setText(heightData[response.getInt("height")]);
 					} else {
-						Toast.makeText(ProfileActivity.this, jobj.getString("errMsg"),
+						Toast.makeText(ProfileActivity.this, response.getString("errMsg"),
 								Toast.LENGTH_SHORT).show();
 						// Redirect to login page on these error codes
-						if(jobj.getInt("errNum") == 31 || jobj.getInt("errNum") == 9) {
+						if(response.getInt("errNum") == 31 || response.getInt("errNum") == 9) {
 							Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
@@ -283,25 +282,24 @@ public class ProfileActivity extends BaseFragmentActivity {
 				mRequestNum = 0;
 				RequestManager.dismissProgressDlg();
 
-				JSONObject jobj = response;
 				try {
-					if (jobj.getInt("errFlag") == 1) {
+					if (response.getInt("errFlag") == 1) {
 						m_viewLike.setVisibility(View.GONE);
-						if(jobj.getInt("errNum") == 55) { // It's match
+						if(response.getInt("errNum") == 55) { // It's match
 							Intent intent = new Intent(ProfileActivity.this, ItsMatchActivity.class);
-							intent.putExtra("id", jobj.getString("uentId"));
-							intent.putExtra("name", jobj.getString("uName"));
-							intent.putExtra("url", jobj.getString("upPic"));
+							intent.putExtra("id", response.getString("uentId"));
+							intent.putExtra("name", response.getString("uName"));
+							intent.putExtra("url", response.getString("upPic"));
 							startActivity(intent);
 						} else {
-							Toast.makeText(ProfileActivity.this, jobj.getString("errMsg"),
+							Toast.makeText(ProfileActivity.this, response.getString("errMsg"),
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(ProfileActivity.this, jobj.getString("errMsg"),
+						Toast.makeText(ProfileActivity.this, response.getString("errMsg"),
 								Toast.LENGTH_SHORT).show();
 						// Redirect to login page on these error codes
-						if(jobj.getInt("errNum") == 31 || jobj.getInt("errNum") == 9) {
+						if(response.getInt("errNum") == 31 || response.getInt("errNum") == 9) {
 							Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);

@@ -132,17 +132,16 @@ public class SelfSettingActivity extends BaseFragmentActivity {
 				mRequestNum = 0;
 				RequestManager.dismissProgressDlg();
 				
-				JSONObject jobj = response;
 				try {
-					if (jobj.getInt("errFlag") != 1) {
-						Toast.makeText(SelfSettingActivity.this, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
-						if (jobj.getInt("errNum") == 31 || jobj.getInt("errNum") == 9) {
+					if (response.getInt("errFlag") != 1) {
+						Toast.makeText(SelfSettingActivity.this, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
+						if (response.getInt("errNum") == 31 || response.getInt("errNum") == 9) {
 							Intent intent = new Intent(SelfSettingActivity.this, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 						}
 					} else {
-						GlobalValue.picUrl = jobj.getString("profilePic");
+						GlobalValue.picUrl = response.getString("profilePic");
 						
 						Intent intent = new Intent(SelfSettingActivity.this, HomeActivity.class);
 						intent.putExtra("animation", 1);

@@ -183,12 +183,11 @@ public class SettingActivity extends BaseFragmentActivity {
 				mRequestNum = 0;
 				RequestManager.dismissProgressDlg();
 
-				JSONObject jobj = response;
 				try {
-					if (jobj.getInt("errFlag") != 1) {
-						Toast.makeText(SettingActivity.this, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
+					if (response.getInt("errFlag") != 1) {
+						Toast.makeText(SettingActivity.this, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
 
-						if (jobj.getInt("errNum") == 31 || jobj.getInt("errNum") == 9) {
+						if (response.getInt("errNum") == 31 || response.getInt("errNum") == 9) {
 							Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
@@ -218,10 +217,9 @@ public class SettingActivity extends BaseFragmentActivity {
 				mRequestNum = 0;
 				RequestManager.dismissProgressDlg();
 
-				JSONObject jobj = response;
 				try {
-					if (jobj.getInt("errFlag") != 1) {
-						Toast.makeText(SettingActivity.this, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
+					if (response.getInt("errFlag") != 1) {
+						Toast.makeText(SettingActivity.this, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
 
 						Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -35,7 +35,7 @@ public class SettingFragmentActivity extends BaseFragmentActivity {
 		m_tvSave = (TextView) findViewById(R.id.tv_save);
 		
 		m_tvTitle = (TextView) findViewById(R.id.tv_title);
-		m_viewTitle = (View) findViewById(R.id.layout_categories);
+		m_viewTitle = findViewById(R.id.layout_categories);
 		
 		m_tvSave.setOnClickListener(this);
 		findViewById(R.id.tv_back).setOnClickListener(this);

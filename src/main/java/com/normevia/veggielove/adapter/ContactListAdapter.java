@@ -36,9 +36,9 @@ public class ContactListAdapter extends BaseListAdapter {
 		tvChat.setText(contactInfo.getMessage());
 		
 		if(GlobalValue.chattingMsg.contains(contactInfo.getId())) {
-			((View)ViewHolderHelper.get(convertView, R.id.view_msg_mark)).setVisibility(View.VISIBLE);
+			ViewHolderHelper.get(convertView, R.id.view_msg_mark).setVisibility(View.VISIBLE);
 		} else {
-			((View)ViewHolderHelper.get(convertView, R.id.view_msg_mark)).setVisibility(View.INVISIBLE);
+			ViewHolderHelper.get(convertView, R.id.view_msg_mark).setVisibility(View.INVISIBLE);
 		}
 		
         return convertView;

@@ -279,8 +279,7 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    Bitmap bmpPic = null;
-                    bmpPic = response.getBitmap();
+                    Bitmap bmpPic = response.getBitmap();
                     if (bmpPic != null) {
                         int nHeight = 300;
                         int nWidth = bmpPic.getWidth() * nHeight / bmpPic.getHeight();
@@ -334,8 +333,7 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
         }
     }
 
-    public void addPhoto(Bitmap bitmap) {
-        Bitmap bmpPic = bitmap;
+    public void addPhoto(Bitmap bmpPic) {
         if (bmpPic != null) {
             int nHeight = 300;
             int nWidth = bmpPic.getWidth() * nHeight / bmpPic.getHeight();
@@ -383,13 +381,12 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
             public void onResponse(JSONObject response) {
                 mRequestNum = 0;
                 RequestManager.dismissProgressDlg();
-                JSONObject jobj = response;
                 try {
-                    if (jobj.getInt("errFlag") != 1) {
-                        Toast.makeText(mContext, jobj.getString("errMsg"),
+                    if (response.getInt("errFlag") != 1) {
+                        Toast.makeText(mContext, response.getString("errMsg"),
                                 Toast.LENGTH_SHORT).show();
-                        if (jobj.getInt("errNum") == 31
-                                || jobj.getInt("errNum") == 9) {
+                        if (response.getInt("errNum") == 31
+                                || response.getInt("errNum") == 9) {
                             Intent intent = new Intent(mContext, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mContext.startActivity(intent);
@@ -411,19 +408,18 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
             public void onResponse(JSONObject response) {
                 mRequestNum = 0;
                 RequestManager.dismissProgressDlg();
-                JSONObject jobj = response;
                 try {
-                    if (jobj.getInt("errFlag") != 1) {
-                        Toast.makeText(mContext, jobj.getString("errMsg"),
+                    if (response.getInt("errFlag") != 1) {
+                        Toast.makeText(mContext, response.getString("errMsg"),
                                 Toast.LENGTH_SHORT).show();
-                        if (jobj.getInt("errNum") == 31
-                                || jobj.getInt("errNum") == 9) {
+                        if (response.getInt("errNum") == 31
+                                || response.getInt("errNum") == 9) {
                             Intent intent = new Intent(mContext, LoginActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mContext.startActivity(intent);
                         }
                     } else {
-                        mPicUrls.add(jobj.getString("url"));
+                        mPicUrls.add(response.getString("url"));
                         mDDViewGroup.setAdapter(TinderViewGroupAdapter.this);
                     }
                 } catch (JSONException e) {

@@ -27,7 +27,7 @@ public class WVDataAdapter extends AbstractWheelTextAdapter {
 		TextView tvItem = (TextView) view.findViewById(R.id.item_wheel_view);
 		tvItem.setText(mData[index]);
 		tvItem.setTypeface(typeFace);
-		tvItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)18);
+		tvItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		
 		return view;
 	}

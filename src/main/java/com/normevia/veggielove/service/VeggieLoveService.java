@@ -91,12 +91,11 @@ public class VeggieLoveService extends Service{
 				
 				RequestManager.dismissProgressDlg();
 
-				JSONObject jobj = response;
 				try {
 					
-					if(jobj.getInt("errFlag") == 1) {// Successfully updated.
+					if(response.getInt("errFlag") == 1) {// Successfully updated.
 					}else {
-						Toast.makeText(VeggieLoveService.this, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(VeggieLoveService.this, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
 					}	
 				} catch (JSONException e) {
 					e.printStackTrace();

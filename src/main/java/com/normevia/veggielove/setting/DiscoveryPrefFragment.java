@@ -230,21 +230,19 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 				RequestManager.dismissProgressDlg();
 				
 				try {
-					JSONObject jobj = response;
-					
-					if (jobj.getInt("errFlag") != 1) {	// failed
-						Toast.makeText(parent, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
+					if (response.getInt("errFlag") != 1) {	// failed
+						Toast.makeText(parent, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(parent, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
 					else {
-						m_nShow = jobj.getInt("prSex");
-						m_nLowerAge = jobj.getInt("prLAge");
-						m_nUpperAge = jobj.getInt("prUAge");
-						m_nDistanceType = jobj.getInt("disType");
-						m_nDistance = jobj.getInt("prRad");
-						m_nDiscovery = jobj.getInt("discovery");
+						m_nShow = response.getInt("prSex");
+						m_nLowerAge = response.getInt("prLAge");
+						m_nUpperAge = response.getInt("prUAge");
+						m_nDistanceType = response.getInt("disType");
+						m_nDistance = response.getInt("prRad");
+						m_nDiscovery = response.getInt("discovery");
 						if (m_nDistanceType == 1 && m_nDistance == 1000)
 							m_nDistance = 300;		//300 miles
 						else if (m_nDistanceType == 2 && m_nDistance == 1609)
@@ -307,11 +305,9 @@ public class DiscoveryPrefFragment extends BaseSettingFragment {
 				mRequestNum = 0;
 				RequestManager.dismissProgressDlg();
 				
-				JSONObject jobj = response;
-				
 				try {
-					if (jobj.getInt("errFlag") != 1) {	// failed
-						Toast.makeText(parent, jobj.getString("errMsg"), Toast.LENGTH_SHORT).show();
+					if (response.getInt("errFlag") != 1) {	// failed
+						Toast.makeText(parent, response.getString("errMsg"), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(parent, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);

@@ -167,16 +167,14 @@ public class ProfileEditFragment extends BaseSettingFragment {
 			public void onResponse(JSONObject response) {
 				RequestManager.dismissProgressDlg();
 				
-				JSONObject jobj;
 				try {
-					jobj = response;
-					if (jobj.getInt("errFlag") == 1) {
-						m_strAbout = jobj.getString("about");
-						m_strKind = jobj.getString("kind");
-						m_nGender = jobj.getInt("gender") - 1;
-						m_nSeeking = jobj.getInt("seeker") - 1;
-						m_nHeight = jobj.getInt("height");
-						JSONArray jarray = jobj.getJSONArray("images");
+					if (response.getInt("errFlag") == 1) {
+						m_strAbout = response.getString("about");
+						m_strKind = response.getString("kind");
+						m_nGender = response.getInt("gender") - 1;
+						m_nSeeking = response.getInt("seeker") - 1;
+						m_nHeight = response.getInt("height");
+						JSONArray jarray = response.getJSONArray("images");
 						for (int i = 0; i < jarray.length(); i++) {
 							m_tinderAdapter.addPicUrls(jarray.getString(i));
 						}
@@ -184,12 +182,12 @@ public class ProfileEditFragment extends BaseSettingFragment {
 						
 						initData();
 					} else {
-						Toast.makeText(parent, jobj.getString("errMsg"),
+						Toast.makeText(parent, response.getString("errMsg"),
 								Toast.LENGTH_SHORT).show();
 
 						// Flush current session
-						if (jobj.getInt("errNum") == 31
-								|| jobj.getInt("errNum") == 9) {
+						if (response.getInt("errNum") == 31
+								|| response.getInt("errNum") == 9) {
 							Intent intent = new Intent(parent,
 									LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -208,12 +206,11 @@ public class ProfileEditFragment extends BaseSettingFragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				RequestManager.dismissProgressDlg();
-				JSONObject jobj = response;
 				try {
-					if (jobj.getInt("errFlag") == 1) {
+					if (response.getInt("errFlag") == 1) {
 						
 						
-						GlobalValue.picUrl = jobj.getString("profilePic");
+						GlobalValue.picUrl = response.getString("profilePic");
 						SharedPreferences pref = parent.getSharedPreferences("VeggieLove",0);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putInt("IsRemembered", 2);
@@ -222,12 +219,12 @@ public class ProfileEditFragment extends BaseSettingFragment {
 						parent.finish();
 						
 					} else {
-						Toast.makeText(parent, jobj.getString("errMsg"),
+						Toast.makeText(parent, response.getString("errMsg"),
 								Toast.LENGTH_SHORT).show();
 
 						// Flush current session
-						if (jobj.getInt("errNum") == 31
-								|| jobj.getInt("errNum") == 9) {
+						if (response.getInt("errNum") == 31
+								|| response.getInt("errNum") == 9) {
 							Intent intent = new Intent(parent,
 									LoginActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

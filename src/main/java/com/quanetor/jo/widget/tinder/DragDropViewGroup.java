@@ -111,8 +111,7 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 
 	private int indexWithPoint(int x, int y) {
 		int childViewCount = getDragAndDropElementCount();
-		int i = -1;
-		for (i = 0; i < childViewCount; i++) {
+		for (int i = 0; i < childViewCount; i++) {
 			if (regions[i].contains(x, y)) {
 				return i;
 			}
@@ -121,9 +120,7 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 	}
 
 	public int getDragAndDropElementCount() {
-		int count = 0;
-		count = getChildCount();
-		return count;
+		return getChildCount();
 	}
 
 	public interface DragAndDropElement {
@@ -345,9 +342,8 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 	}
 
 	private void moveDraggedView(int x, int y) {
-		View childAt = mDraggingView;
-		int width = childAt.getWidth();
-		int height = childAt.getHeight();
+		int width = mDraggingView.getWidth();
+		int height = mDraggingView.getHeight();
 
 		int l = x - width * 1 / 2;
 		int t = y - height * 1 / 2;
@@ -357,7 +353,7 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 			t = y - mLastTouchPoint.y;
 		}
 
-		childAt.layout(l, t, l + width, t + height);
+		mDraggingView.layout(l, t, l + width, t + height);
 	}
 
 	private void transferAnimation(final View v, final int index) {
@@ -475,7 +471,7 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 
 	private void returnDraggingViewPosition(Animator.AnimatorListener animatorListener) {
 		if (mDraggingView != null) {
-			final View tb = (View) mDraggingView;
+			final View tb = mDraggingView;
 			final int index = ((DragAndDropElement) tb).getIndex();
 			final float fromX = tb.getX();
 			final float fromY = tb.getY();
@@ -503,14 +499,12 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 		}
 	}
 
-	private void transferChildView(int baseIndex) {
-
-		int toIndex = baseIndex;
+	private void transferChildView(int toIndex) {
 
 		int fromIndex = ((DragAndDropElement) mDraggingView).getIndex();
 		if (fromIndex != toIndex) {
 
-			final View tb = (View) viewWithIndex(toIndex);
+			final View tb = viewWithIndex(toIndex);
 			((DragAndDropElement) tb).setIndex(fromIndex);
 
 			int x = (int) tb.getX();
@@ -545,10 +539,9 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 			transferAnimation(tb, fromIndex);
 		}
 
-		final View dragTabView = (View) mDraggingView;
-		((DragAndDropElement) dragTabView).setIndex(toIndex);
-		dragTabView.setLayoutParams(new ViewGroup.LayoutParams(regions[toIndex].width(), regions[toIndex].width()));
-		dragTabView.layout(regions[toIndex].left, regions[toIndex].top, regions[toIndex].right, regions[toIndex].bottom);
+		((DragAndDropElement) mDraggingView).setIndex(toIndex);
+		mDraggingView.setLayoutParams(new ViewGroup.LayoutParams(regions[toIndex].width(), regions[toIndex].width()));
+		mDraggingView.layout(regions[toIndex].left, regions[toIndex].top, regions[toIndex].right, regions[toIndex].bottom);
 		mAdapter.onViewSwipe(fromIndex, toIndex);
 
 	}
