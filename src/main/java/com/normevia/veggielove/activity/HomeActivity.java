@@ -194,7 +194,7 @@ public class HomeActivity extends BaseFragmentActivity {
 	}
 	
 	private void setAppPreference(){
-		SharedPreferences pref = getSharedPreferences("VeggieLove", 0);
+		SharedPreferences pref = getSharedPreferences("VeggieLove", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("IsRemembered", 2);
 		editor.putString("ProfilePic", GlobalValue.picUrl);

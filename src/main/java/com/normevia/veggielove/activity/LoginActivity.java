@@ -189,7 +189,7 @@ public class LoginActivity extends BaseFragmentActivity {
 						}
 
 						SharedPreferences pref = getSharedPreferences(
-								"VeggieLove", 0);
+								"VeggieLove", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.clear();
 						editor.putInt("IsRemembered", 1);

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.google.android.gcm.GCMRegistrar;
 import com.quanetor.jo.network.JSONPostRequest;
 import com.quanetor.jo.network.RequestManager;
+import com.normevia.veggielove.GCMCommonUtilities;
 import com.normevia.veggielove.Manifest;
 import com.normevia.veggielove.R;
 import com.normevia.veggielove.base.GlobalValue;
@@ -78,7 +79,7 @@ public class SplashActivity extends Activity {
 	 @Override
 	 protected void onResume() {
 		 super.onResume();
-		 registerReceiver(mHandleMessageReceiver, new IntentFilter("com.normevia.veggielove.push.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null);
+		 registerReceiver(mHandleMessageReceiver, new IntentFilter(GCMCommonUtilities.DISPLAY_MESSAGE_ACTION), Manifest.permission.C2D_MESSAGE, null);
 	 }
 
 	 @Override
@@ -298,7 +299,7 @@ public class SplashActivity extends Activity {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String strHashKey = Base64.encodeToString(md.digest(), 0);
+                String strHashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("Testing:", "Hi key ::  " + strHashKey);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -328,7 +329,7 @@ public class SplashActivity extends Activity {
           for (Signature signature : info.signatures) {
               MessageDigest md = MessageDigest.getInstance("SHA");
               md.update(signature.toByteArray());
-              String strHashKey = Base64.encodeToString(md.digest(), 0);
+              String strHashKey = Base64.encodeToString(md.digest(), Base64.DEFAULT);
               Log.d("Testing:", "Hi key ::" + strHashKey);
           }
       } catch (PackageManager.NameNotFoundException e) {

@@ -221,7 +221,7 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
             } else if (requestCode == 1990) {
                 Uri selectedImageUri = data.getData();
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     String selectedImagePath = getPath(selectedImageUri);
                     addPhoto(selectedImagePath);
                 } else {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.quanetor.jo.network.RequestManager;
+import com.normevia.veggielove.GCMCommonUtilities;
 import com.normevia.veggielove.Manifest;
 import com.normevia.veggielove.R;
 import com.normevia.veggielove.activity.HomeActivity;
@@ -95,7 +96,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		super.onResume();
 		
 		//receive push 
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.normevia.veggielove.push.DISPLAY_MESSAGE"), Manifest.permission.C2D_MESSAGE, null); 
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(GCMCommonUtilities.DISPLAY_MESSAGE_ACTION), Manifest.permission.C2D_MESSAGE, null); 
         
 		if( (BaseFragmentActivity.this instanceof LoginActivity) || (BaseFragmentActivity.this instanceof HomeActivity) )
 			return;

@@ -1,5 +1,6 @@
 package com.normevia.veggielove.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -211,7 +212,7 @@ public class ProfileEditFragment extends BaseSettingFragment {
 						
 						
 						GlobalValue.picUrl = response.getString("profilePic");
-						SharedPreferences pref = parent.getSharedPreferences("VeggieLove",0);
+						SharedPreferences pref = parent.getSharedPreferences("VeggieLove", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putInt("IsRemembered", 2);
 						editor.putString("ProfilePic", GlobalValue.picUrl);						
