@@ -289,22 +289,22 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 			returnDraggingViewPosition(new Animator.AnimatorListener() {
 
 				@Override
-				public void onAnimationStart(Animator ani) {
+				public void onAnimationStart(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationRepeat(Animator ani) {
+				public void onAnimationRepeat(Animator animation) {
 
 				}
 
 				@Override
-				public void onAnimationEnd(Animator ani) {
+				public void onAnimationEnd(Animator animation) {
 					mDraggingView = null;
 				}
 
 				@Override
-				public void onAnimationCancel(Animator ani) {
+				public void onAnimationCancel(Animator animation) {
 
 				}
 			});
@@ -369,20 +369,20 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 		valueAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator anima) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator anima) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator anima) {
+			public void onAnimationEnd(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator anima) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -471,10 +471,10 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 
 	private void returnDraggingViewPosition(Animator.AnimatorListener animatorListener) {
 		if (mDraggingView != null) {
-			final View tb = mDraggingView;
-			final int index = ((DragAndDropElement) tb).getIndex();
-			final float fromX = tb.getX();
-			final float fromY = tb.getY();
+			final View draggedView = mDraggingView;
+			final int index = ((DragAndDropElement) draggedView).getIndex();
+			final float fromX = draggedView.getX();
+			final float fromY = draggedView.getY();
 
 			final float toX = regions[index].left;
 			final float toY = regions[index].top;
@@ -491,7 +491,7 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 					int l = (int) (toX * r + (1 - r) * fromX);
 					int t = (int) (toY * r + (1 - r) * fromY);
 
-					tb.layout(l, t, l + regions[index].width(), t + regions[index].width());
+					draggedView.layout(l, t, l + regions[index].width(), t + regions[index].width());
 
 				}
 			});
@@ -504,11 +504,11 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 		int fromIndex = ((DragAndDropElement) mDraggingView).getIndex();
 		if (fromIndex != toIndex) {
 
-			final View tb = viewWithIndex(toIndex);
-			((DragAndDropElement) tb).setIndex(fromIndex);
+			final View targetView = viewWithIndex(toIndex);
+			((DragAndDropElement) targetView).setIndex(fromIndex);
 
-			int x = (int) tb.getX();
-			int y = (int) tb.getY();
+			int x = (int) targetView.getX();
+			int y = (int) targetView.getY();
 
 			if (toIndex == 0) {
 				if (fromIndex == 1) {
@@ -519,8 +519,8 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 					x += width;
 					y += width;
 				}
-				tb.layout(x, y, x + width, y + width);
-				tb.setLayoutParams(new ViewGroup.LayoutParams(width, width));
+				targetView.layout(x, y, x + width, y + width);
+				targetView.setLayoutParams(new ViewGroup.LayoutParams(width, width));
 			}
 			if (fromIndex == 0) {
 				if (toIndex == 1) {
@@ -533,10 +533,10 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 					x += width;
 					y += width;
 				}
-				tb.layout(x - xWidth, y - xWidth, x, y);
-				tb.setLayoutParams(new ViewGroup.LayoutParams(xWidth, xWidth));
+				targetView.layout(x - xWidth, y - xWidth, x, y);
+				targetView.setLayoutParams(new ViewGroup.LayoutParams(xWidth, xWidth));
 			}
-			transferAnimation(tb, fromIndex);
+			transferAnimation(targetView, fromIndex);
 		}
 
 		((DragAndDropElement) mDraggingView).setIndex(toIndex);
