@@ -158,7 +158,7 @@ public class AppHost extends ExternalResource {
 		String[] session = user("100004817263945", "Clara", 2, 1, "108424279189115:Vegetarian Cooking", "109876543210987:Yoga");
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, session[0]);
 		call(session, "updateLocation", "ent_curr_lat", "" + LATITUDE, "ent_curr_long", "" + LONGITUDE);
-		app().getSharedPreferences("VeggieLove", 0).edit().putInt("IsRemembered", 2).putString("SessionToken", session[1])
+		app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE).edit().putInt("IsRemembered", 2).putString("SessionToken", session[1])
 				.putString("ProfilePic", "http://node01.media-host.example/api/pics/100004817263945.png").commit();
 		return session;
 	}

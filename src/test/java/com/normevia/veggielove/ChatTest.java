@@ -167,7 +167,7 @@ public class ChatTest {
 	/** Only the app itself may hand Match a push. */
 	@Test
 	public void pushElsewhereShowsPreviewAndUnreadMarkWithoutNotificationWhenMessagesOff() {
-		AppHost.app().getSharedPreferences("VeggieLove", 0).edit().putInt("noti_message", 0).commit();
+		AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE).edit().putInt("noti_message", 0).commit();
 		Activity match = launch(true);
 		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			if (receiver.intentFilter.hasAction(GCMCommonUtilities.DISPLAY_MESSAGE_ACTION))
@@ -190,7 +190,7 @@ public class ChatTest {
 
 	@Test
 	public void matchPushOpensItsMatchAndNotifiesWithoutVibration() {
-		AppHost.app().getSharedPreferences("VeggieLove", 0).edit().putInt("noti_vibration", 0).commit();
+		AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE).edit().putInt("noti_vibration", 0).commit();
 		String[] ben = AppHost.user("400", "Ben", 1, 2);
 		String benId = id(clara, "Ben");
 		AppHost.call(clara, "inviteAction", "ent_invite_id", benId, "ent_action", "1");

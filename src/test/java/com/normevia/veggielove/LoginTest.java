@@ -46,7 +46,7 @@ public class LoginTest {
 	}
 
 	private static String[] remembered() {
-		return new String[] {GlobalValue.deviceID, AppHost.app().getSharedPreferences("VeggieLove", 0).getString("SessionToken", null)};
+		return new String[] {GlobalValue.deviceID, AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE).getString("SessionToken", null)};
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class LoginTest {
 		AppHost.setLocation(51.51, -0.12);
 		login().findViewById(R.id.layout_facebook).performClick();
 		assertTrue(AppHost.next() instanceof SelfSettingActivity);
-		assertEquals(1, AppHost.app().getSharedPreferences("VeggieLove", 0).getInt("IsRemembered", 0));
+		assertEquals(1, AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE).getInt("IsRemembered", 0));
 		JSONObject me = AppHost.call(remembered(), "getProfile", "ent_id", "0");
 		assertEquals("Clara", me.getString("firstName"));
 		assertEquals(Period.between(LocalDate.of(1991, 4, 17), LocalDate.now()).getYears(), me.getInt("age"));
@@ -92,7 +92,7 @@ public class LoginTest {
 		AppHost.user("100004817263945", "Clara", 2, 1);
 		login().findViewById(R.id.layout_facebook).performClick();
 		assertTrue(AppHost.next() instanceof HomeActivity);
-		SharedPreferences pref = AppHost.app().getSharedPreferences("VeggieLove", 0);
+		SharedPreferences pref = AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE);
 		assertEquals("http://node01.media-host.example/api/pics/100004817263945.png", pref.getString("ProfilePic", null));
 		assertEquals(1, AppHost.call(remembered(), "getProfile", "ent_id", "0").optInt("errFlag"));
 	}

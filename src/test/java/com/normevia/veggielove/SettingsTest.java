@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -316,6 +317,6 @@ public class SettingsTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return AppHost.app().getSharedPreferences("VeggieLove", 0);
+		return AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE);
 	}
 }

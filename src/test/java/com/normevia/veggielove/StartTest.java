@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.normevia.veggielove.activity.HomeActivity;
 import com.normevia.veggielove.activity.ItsMatchActivity;
 import com.normevia.veggielove.activity.LoginActivity;
@@ -58,7 +60,7 @@ public class StartTest {
 	@Test
 	public void midSetupReturnStartGoesToSetupWithTheSession() {
 		String token = AppHost.signedIn()[1];
-		AppHost.app().getSharedPreferences("VeggieLove", 0).edit().putInt("IsRemembered", 1).commit();
+		AppHost.app().getSharedPreferences("VeggieLove", Context.MODE_PRIVATE).edit().putInt("IsRemembered", 1).commit();
 		AppHost.launch();
 		assertTrue(AppHost.next() instanceof SelfSettingActivity);
 		assertEquals(token, GlobalValue.sessionToken);
