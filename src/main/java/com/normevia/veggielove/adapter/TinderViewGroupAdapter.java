@@ -15,10 +15,12 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -137,14 +139,19 @@ public class TinderViewGroupAdapter implements DragDropViewGroupAdapter {
             container.addView(ivPic, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            View view = new View(mContext);
+            TextView view = new TextView(mContext);
+            view.setGravity(Gravity.CENTER);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
+            view.setTextColor(mContext.getResources().getColor(R.color.font_color));
             LayoutParams param = new LayoutParams(dp2px(30), dp2px(30));
             param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             if (mIndex < mPicUrls.size()) {
                 view.setBackgroundResource(R.drawable.icon_delete);
+                view.setText("Delete");
             } else {
                 view.setBackgroundResource(R.drawable.icon_camera);
+                view.setText("Add");
             }
             view.setOnClickListener(new OnClickListener() {
                 @Override
