@@ -142,11 +142,15 @@ public class SetupTest {
 		assertEquals(PICS + "1_1.png", me.getJSONArray("images").getString(0));
 	}
 
-	/** Three photos; the third is long-pressed 5 px into it and dragged onto the first slot, keeping that point under the finger, and stays there at the next layout; the one in the second slot is deleted. */
+	/** Before any photo the six slots and their Add buttons have a size; three photos; the third is long-pressed 5 px into it and dragged onto the first slot, keeping that point under the finger, and stays there at the next layout; the one in the second slot is deleted. */
 	@Test
 	public void photosAreUploadedShownReorderedByDragAndDeleted() throws Exception {
 		click(R.id.btn_continue);
 		click(R.id.btn_continue);
+		for (int slot = 0; slot < 6; slot++) {
+			View shown = ((ViewGroup) grid(slot)).getChildAt(0);
+			assertTrue("slot " + slot, shown.getWidth() > 0 && shown.getHeight() > 0 && photoButton(slot).getWidth() > 0 && photoButton(slot).getHeight() > 0);
+		}
 		for (int slot = 0; slot < 3; slot++)
 			pickPhoto(slot);
 		ViewGroup grid = (ViewGroup) wizard.findViewById(R.id.drag_drop_grop);

@@ -157,6 +157,10 @@ public class DragDropViewGroup extends ViewGroup implements View.OnLongClickList
 		xWidth = (widthSize - margin * 3) * 2 / 3;
 		width = (xWidth - margin) / 2;
 		heightSize = xWidth + width + margin * 3;
+		for (View v : getChildViews()) {
+			int size = ((DragAndDropElement) v).getIndex() == 0 ? xWidth : width;
+			v.getLayoutParams().width = v.getLayoutParams().height = size;
+		}
 		adaptChildrenMeasuresToViewSize(widthSize, heightSize);
 
 		setMeasuredDimension(widthSize, heightSize);
